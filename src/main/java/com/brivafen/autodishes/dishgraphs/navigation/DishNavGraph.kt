@@ -1,0 +1,111 @@
+package com.brivafen.autodishes.dishgraphs.navigation
+
+import androidx.compose.runtime.remember
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import androidx.navigation.navigation
+import com.brivafen.autodishes.authgraphs.navigation.AuthScreen
+import com.brivafen.autodishes.dishgraphs.screens.DishDetailScreen
+import com.brivafen.autodishes.dishgraphs.screens.DishEditScreen
+import com.brivafen.autodishes.dishgraphs.screens.DishListScreen
+import com.brivafen.autodishes.familygraphs.navigation.FamilyScreen
+import com.brivafen.autodishes.ordergraphs.navigation.OrderScreen
+
+fun NavGraphBuilder.dishNavGraph(navController: NavHostController) {
+    navigation(
+        startDestination = DishScreen.DishList.route,
+        route = DishScreen.DishRoot.route
+    ) {
+        composable(DishScreen.DishList.route) { backStackEntry ->
+            // читаем то, что пришло в маршрут
+            val navArg = backStackEntry.arguments?.getString("selectable") ?: ""
+            // "useTemp" also counts as selectable, so the list can be selectable without the temp
+            // look, but never the temp look without being selectable.
+            val isLookSelectable = navArg == "useTemp"
+            val isSelectable = navArg == "selectable" || isLookSelectable
+            DishListScreen(
+                selectable = isSelectable,
+                selectableLook = isLookSelectable,
+                onNavigationToDishDetails = remember(navController, isSelectable) {
+                    { dishId ->
+                        navController.navigate(
+                            DishScreen.DishDetail.createRoute(
+                                dishId = dishId,
+                                readOnly = isSelectable
+                            )
+                        )
+                    }
+                },
+                onNavigationBack = remember(navController) {
+                    { navController.popBackStack() }
+                },
+                onNavigationToCreateDish = remember(navController) {
+                    { navController.navigate(DishScreen.DishEdit.createRoute(" ")) }
+                },
+                onNavigateToMyFamily = remember(navController) {
+                    { navController.navigate(FamilyScreen.MyFamily.route) }
+                },
+                onNavigateToOrders = remember(navController) {
+                    { navController.navigate(OrderScreen.OrderList.route) }
+                },
+                onNavigateToMakeMeal = remember(navController, isSelectable) {
+                    { navigateToMakeMeal(navController, isSelectable) }
+                },
+                onNavigateToMyProfile = remember(navController) {
+                    { navController.navigate(AuthScreen.Profile.route) }
+                }
+            )
+        }
+
+        composable(DishScreen.DishDetail.route) { backStackEntry ->
+            val navArg = backStackEntry.arguments?.getString("dishId") ?: "dish_001"
+            // The dishId segment can carry a flag after "&", e.g. "42&readonly" gives dishId "42"
+            // and readOnly true. Dish ids must not contain "&".
+            val parts = navArg.split("&")
+            val dishId = parts[0]
+            val readOnly = parts.getOrNull(1) == "readonly"
+
+            DishDetailScreen(
+                dishId = dishId,
+                readOnly = readOnly,
+                onNavigationBack = remember(navController) {
+                    { navController.popBackStack() }
+                },
+                onNavigationToEditDish = remember(navController) {
+                    { dishId: String ->
+                        navController.navigate(DishScreen.DishEdit.createRoute(dishId))
+                    }
+                },
+                onNavigationToDishList = remember(navController) {
+                    {
+                        // Removing the existing list entry, itself included, means the new list
+                        // replaces it instead of stacking a second copy on top.
+                        navController.navigate(DishScreen.DishList.route) {
+                            popUpTo(DishScreen.DishList.route) { inclusive = true }
+                        }
+                    }
+                }
+            )
+        }
+
+        composable(DishScreen.DishEdit.route) { backStackEntry ->
+            val navArg = backStackEntry.arguments?.getString("dishId") ?: ""
+            DishEditScreen(
+                dishId = navArg,
+                onBack = remember(navController) {
+                    { navController.popBackStack() }
+                }
+            )
+        }
+    }
+}
+
+private fun navigateToMakeMeal(controller: NavHostController, isSelectable: Boolean) {
+    controller.navigate(route = OrderScreen.MakeMeal.route) {
+        // Outside selection mode the whole back stack is cleared, so MakeMeal becomes the root. In
+        // selection mode the stack is kept, so back returns to the list.
+        if (isSelectable.not())
+            popUpTo(0) { inclusive = true }
+    }
+}

@@ -1,0 +1,73 @@
+package com.brivafen.autodishes.familygraphs.screens
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Checkbox
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.brivafen.autodishes.familygraphs.data.Elder
+import com.brivafen.autodishes.familygraphs.viewmodel.FamilyViewModel
+
+/**
+ * Draws the row for one elder. In selectable mode, a checkbox adds or removes the elder's id in
+ * elderSection.
+ */
+class MyFamilyScreenElderItemContent(
+    private val items: List<Elder>,
+    private val selectable: Boolean,
+    private val familyViewModel: FamilyViewModel,
+    private val onElderClick: (String) -> Unit,
+    private val elderSection: MutableState<List<String>>
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val elder = items[index]
+        if (selectable) {
+            // Read during composition, so the checkbox handler toggles against this value.
+            val selected = elderSection.value.contains(elder.elderId)
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clickable {
+                        // Copies the current selection into the view model before onElderClick
+                        // runs.
+                        familyViewModel.elderSelectionList = elderSection.value
+                        onElderClick(elder.elderId)
+                    },
+                horizontalArrangement = Arrangement.spacedBy(10.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Checkbox(
+                    checked = selected,
+                    onCheckedChange = {
+                        elderSection.value = if (selected) {
+                            elderSection.value - elder.elderId
+                        } else {
+                            elderSection.value + elder.elderId
+                        }
+                    }
+                )
+                ElderListItem(elder = elder)
+            }
+        } else {
+            // A click here only reports the elder's id. The view model's selection stays
+            // unchanged.
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clickable { onElderClick(elder.elderId) },
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.Top
+            ) {
+                ElderListItem(elder = elder)
+            }
+        }
+    }
+}
