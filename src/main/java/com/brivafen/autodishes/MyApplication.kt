@@ -45,7 +45,7 @@ class MyApplication :Application(){
          * The Factory picks the initializer matching the requested ViewModel class. The casts
          * throw unless the manifest registers MyApplication as the application class.
          */
-        val Factory: ViewModelProvider.Factory = viewModelFactory {
+        val factory: ViewModelProvider.Factory = viewModelFactory {
             // 初始化家庭ViewModel
             initializer {
                 val app = this[AndroidViewModelFactory.APPLICATION_KEY] as MyApplication

@@ -33,7 +33,7 @@ import retrofit2.HttpException
 
         // 定制HTTP 错误
         ResultWrapper.Error(
-            error = ApiError(
+            apiError = ApiError(
                 statusCode = e.code(),
                 message = errorMessage
             )
@@ -41,14 +41,14 @@ import retrofit2.HttpException
     } catch (e: IOException) {
         // IOException covers timeouts and lost connections; -1 marks that no HTTP status exists.
         ResultWrapper.Error(
-            error = ApiError(
+            apiError = ApiError(
                 statusCode = -1,
                 message = "网络连接失败，请检查网络设置"
             )
         )
     } catch (e: Exception) {
         ResultWrapper.Error(
-            error = ApiError(
+            apiError = ApiError(
                 statusCode = -1,
                 message = "发生未知错误: ${e.message}"
             )

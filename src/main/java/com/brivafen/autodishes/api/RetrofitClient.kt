@@ -27,7 +27,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 // API客户端单例
 object RetrofitClient {
-    private const val BASE_URL = "https://backend.example/api/"
+    // The system property "autodishes.baseUrl" points the app at another backend, e.g. a local one
+    private val BASE_URL = System.getProperty("autodishes.baseUrl") ?: "https://backend.example/api/"
 
     // 自动添加Token的拦截器
     private val authInterceptor = object : Interceptor {

@@ -2,15 +2,23 @@ package com.brivafen.autodishes.api
 
 import android.content.Context
 import android.util.Log
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
+
+// The app's one Preferences DataStore, created once per process
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "autodishes")
+
+fun Context.getDataStore(): DataStore<Preferences> = dataStore
 
 /**
  * Init must run before any other member, because appContext is lateinit. Only the refresh token

@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import com.brivafen.autodishes.dishgraphs.data.DishDao
 import com.brivafen.autodishes.dishgraphs.data.DishDao_Impl
@@ -37,17 +37,17 @@ public class AppDatabase_Impl : AppDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1,
         "5551bd106d1919fde21ab6c9537fdaa3", "f05093663ed3acfa3aaa93ea2d5faefb") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `elder` (`elderId` TEXT NOT NULL, `userId` INTEGER NOT NULL, `name` TEXT NOT NULL, `gender` TEXT NOT NULL, `age` INTEGER NOT NULL, `allergens` TEXT NOT NULL, `diseases` TEXT NOT NULL, `dietaryRestrictions` TEXT NOT NULL, `tastePreferences` TEXT NOT NULL, `isDeleted` INTEGER NOT NULL, `syncStatus` TEXT NOT NULL, `createdAt` TEXT NOT NULL, `updatedAt` TEXT NOT NULL, PRIMARY KEY(`elderId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `dish` (`dishId` TEXT NOT NULL, `userId` INTEGER NOT NULL, `name` TEXT NOT NULL, `taste` TEXT NOT NULL, `type` TEXT NOT NULL, `cuisine` TEXT NOT NULL, `ingredients` TEXT NOT NULL, `recipe` TEXT NOT NULL, `favoriteLevel` INTEGER NOT NULL, `comments` TEXT NOT NULL, `isDeleted` INTEGER NOT NULL, `syncStatus` TEXT NOT NULL, `createdAt` TEXT NOT NULL, `updatedAt` TEXT NOT NULL, PRIMARY KEY(`dishId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `order_table` (`orderId` TEXT NOT NULL, `userId` INTEGER NOT NULL, `mealType` TEXT NOT NULL, `mealTime` TEXT NOT NULL, `elderIds` TEXT NOT NULL, `dishIds` TEXT NOT NULL, `isDeleted` INTEGER NOT NULL, `syncStatus` TEXT NOT NULL, `createdAt` TEXT NOT NULL, `updatedAt` TEXT NOT NULL, PRIMARY KEY(`orderId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5551bd106d1919fde21ab6c9537fdaa3')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `elder` (`elderId` TEXT NOT NULL, `userId` INTEGER NOT NULL, `name` TEXT NOT NULL, `gender` TEXT NOT NULL, `age` INTEGER NOT NULL, `allergens` TEXT NOT NULL, `diseases` TEXT NOT NULL, `dietaryRestrictions` TEXT NOT NULL, `tastePreferences` TEXT NOT NULL, `isDeleted` INTEGER NOT NULL, `syncStatus` TEXT NOT NULL, `createdAt` TEXT NOT NULL, `updatedAt` TEXT NOT NULL, PRIMARY KEY(`elderId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `dish` (`dishId` TEXT NOT NULL, `userId` INTEGER NOT NULL, `name` TEXT NOT NULL, `taste` TEXT NOT NULL, `type` TEXT NOT NULL, `cuisine` TEXT NOT NULL, `ingredients` TEXT NOT NULL, `recipe` TEXT NOT NULL, `favoriteLevel` INTEGER NOT NULL, `comments` TEXT NOT NULL, `isDeleted` INTEGER NOT NULL, `syncStatus` TEXT NOT NULL, `createdAt` TEXT NOT NULL, `updatedAt` TEXT NOT NULL, PRIMARY KEY(`dishId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `order_table` (`orderId` TEXT NOT NULL, `userId` INTEGER NOT NULL, `mealType` TEXT NOT NULL, `mealTime` TEXT NOT NULL, `elderIds` TEXT NOT NULL, `dishIds` TEXT NOT NULL, `isDeleted` INTEGER NOT NULL, `syncStatus` TEXT NOT NULL, `createdAt` TEXT NOT NULL, `updatedAt` TEXT NOT NULL, PRIMARY KEY(`orderId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5551bd106d1919fde21ab6c9537fdaa3')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `elder`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `dish`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `order_table`")
+        connection.execSQL("DROP TABLE IF EXISTS `elder`")
+        connection.execSQL("DROP TABLE IF EXISTS `dish`")
+        connection.execSQL("DROP TABLE IF EXISTS `order_table`")
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
@@ -55,7 +55,7 @@ public class AppDatabase_Impl : AppDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection): Unit {
@@ -203,7 +203,7 @@ public class AppDatabase_Impl : AppDatabase() {
   protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
     _typeConvertersMap.put(ElderDao::class, ElderDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(DishDao::class, DishDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(DishDao::class, DishDao_Impl.requiredConverters)
     _typeConvertersMap.put(OrderDao::class, OrderDao_Impl.getRequiredConverters())
     return _typeConvertersMap
   }

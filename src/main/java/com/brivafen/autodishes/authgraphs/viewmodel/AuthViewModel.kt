@@ -133,7 +133,7 @@ class AuthViewModel(
                     // input, with id 0 and an empty registryTime, because the register response is
                     // only read for its username here.
                     val regLoginProfile = UserProfile(
-                        id = 0,
+                        userId = 0,
                         username = username,
                         familyName = familyName,
                         registryTime = "",

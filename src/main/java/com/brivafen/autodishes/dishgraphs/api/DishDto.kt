@@ -45,7 +45,7 @@ data class DishDto(
         taste = dish.taste,
         type = dish.type,
         cuisine = dish.cuisine,
-        ingredients = ingredientsString(dish.ingredients),
+        ingredients = dish.ingredients.ingredientsString(),
         recipe = dish.recipe,
         favoriteLevel = dish.favoriteLevel,
         comments = dish.comments,

@@ -42,7 +42,7 @@ data class Dish(
         taste = dishDto.taste,
         type = dishDto.type,
         cuisine = dishDto.cuisine,          //菜系
-        ingredients = ingredientsString(dishDto.ingredients),
+        ingredients = dishDto.ingredients.ingredientsString(),
         recipe = dishDto.recipe,
         favoriteLevel = dishDto.favoriteLevel,
         comments = dishDto.comments,

@@ -28,12 +28,12 @@ interface DishDao{
     fun getAllDishesFlow(userId: Int): Flow<List<Dish>>
     //获取所有的菜品信息
     @Query("SELECT dishId, updatedAt FROM dish WHERE userId = :userId")
-    suspend fun getAllDishesInfo(userId: Int): List<UpdateInfo>?
+    suspend fun getAllDishesInfo(userId: Int): List<UpdateInfo>
 
     @Query("SELECT * FROM dish WHERE userId = :userId AND syncStatus != :syncedStatus")
     suspend fun getNeedSyncDishes(userId: Int,
                                   syncedStatus: SyncStatus = SyncStatus.SYNCED
-    ): List<Dish>?
+    ): List<Dish>
 
     @Query("UPDATE dish SET isDeleted = 1, syncStatus = :syncedStatus  WHERE dishId = :dishId")
     suspend fun softDeleteDish(dishId: String,

@@ -1,17 +1,17 @@
 package com.brivafen.autodishes.dishgraphs.data
 
 val DEFAULT_DISH = Dish(
-  uid = "DEFAULT_DISH",
+  dishId = "DEFAULT_DISH",
   name = "默认菜品",
-  flavor = "酸甜",
+  taste = "酸甜",
   type = DishType.WARM_VEGGIE,
-  ingredient = listOf(
+  ingredients = listOf(
     Ingredient("鸡蛋", IngredientCategory.MEAT,2.0, "个"),
     Ingredient("西红柿", IngredientCategory.VEGETABLE, 200.0, "g"),
     Ingredient("盐", IngredientCategory.SEASONING,3.0, "g")
   ),
-  step = "1. 炒蛋\n2. 炒番茄\n3. 混合出锅",
-  description = "这是一个默认菜品模板。\n可能是出错了。"
+  recipe = "1. 炒蛋\n2. 炒番茄\n3. 混合出锅",
+  comments = "这是一个默认菜品模板。\n可能是出错了。"
 )
 
 fun DishType.getDisplayName(): String {

@@ -236,7 +236,7 @@ class DishRepository(
         return when (val result = safeApiCall { RetrofitClient.dishApiService.pullDishesFromServer(updateInfoList) }) {
             is ResultWrapper.Success -> {
                 // Downloaded dishes are stamped with the user id read when this call starts.
-                result.data.dishList.map { Dish(userId, dto = it) }
+                result.data.dishList.map { Dish(userId, dishDto = it) }
             }
 
             is ResultWrapper.Error -> {

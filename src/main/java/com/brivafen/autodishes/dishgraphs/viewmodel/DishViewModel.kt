@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 class DishViewModel(
     private val dishRepository: DishRepository
 ) : ViewModel() {
-    private val newOrderRepository = NewOrderRepository.getInstance()
+    private val newOrderRepository = NewOrderRepository.instance
 
     private var useTempDishes = false
 

@@ -19,7 +19,7 @@ class FamilyViewModel(
     private val repository: FamilyRepository
 ) : ViewModel() {
 
-    private val newOrderRepository = NewOrderRepository.getInstance()
+    private val newOrderRepository = NewOrderRepository.instance
     private val _workState = MutableStateFlow<WorkState>(WorkState.Idle)
     val workState: StateFlow<WorkState> = _workState.asStateFlow()
 

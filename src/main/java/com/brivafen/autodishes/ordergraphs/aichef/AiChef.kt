@@ -37,10 +37,10 @@ class AiChef (
 
         val mealType = newOrderRepo.newOrder.value.mealType
         val request = AiChefRequest(
-            usersNum = elders.size,
-            mealType = getOrderDisplayName(mealType),
-            elderPrompt = generateElderPrompt(elders),
-            mealHistory = generateHistoryPrompt(),
+            elderCount = elders.size,
+            mealType = mealType.getOrderDisplayName(),
+            elderInfo = generateElderPrompt(elders),
+            orderHist = generateHistoryPrompt(),
             selectedDishes = generateSelectedDishes(),
             userPrompt = userPrompt,
             refreshCount = refreshCount,
@@ -78,7 +78,7 @@ class AiChef (
         Log.d("AiChef", "${historyOrders.size} orders collected from the past $reviewHistoryLength hours.")
         return historyOrders.joinToString("\n") { order ->
             val time = order.mealTime.split(" ")[0]
-            val mealType = getOrderDisplayName(order.mealType)
+            val mealType = order.mealType.getOrderDisplayName()
             val dishes = order.dishIds.mapNotNull { dishRepo.getDishById(it) }
             val dishPrompt = generateDishPrompt(dishes)
             "在${time}的${mealType}吃了：$dishPrompt"
@@ -89,13 +89,13 @@ class AiChef (
         elders: List<Elder>
     ): String {
         val elderPrompt = elders.mapIndexed { index, elder ->
-            val gender = getFamilyDisplayName(elder.gender)
+            val gender = elder.gender.getFamilyDisplayName()
             val age = elder.age
             // An empty list joins to "", which becomes "无".
             val allergen = elder.allergens.joinToString("、").ifBlank { "无" }
             val taste = elder.tastePreferences.joinToString("、").ifBlank { "无" }
             val diseases = elder.diseases.joinToString("、").ifBlank { "无" }
-            val taboo = elder.diseases.joinToString("、").ifBlank { "无" }
+            val taboo = elder.dietaryRestrictions.joinToString("、").ifBlank { "无" }
             """ 用餐者${index + 1}，
             性别${gender}，
             年龄：${age}岁，
@@ -114,13 +114,13 @@ class AiChef (
         // Each dish becomes "cuisine + taste口味 + type：name、" with no separator between dishes, so
         // the text always ends with "、" unless the list is empty.
         val dishPrompt = dishes.map { dish ->
-            val cuisine = getDishDisplayName(dish.cuisine)
+            val cuisine = dish.cuisine.getDishDisplayName()
             val taste = dish.taste
-            val type = getDishDisplayName(dish.type)
+            val type = dish.type.getDishDisplayName()
             val name = dish.name
             """
             $cuisine
-            $taste口味
+            ${taste}口味
             $type：
             $name、
             """.replace("\n", "").replace(" ", "")

@@ -28,5 +28,5 @@ interface OrderDao {
     suspend fun cleanDeletedOrders(userId: Int, syncedStatus: SyncStatus = SyncStatus.SYNCED)
 
     // Get orders for a user that need to be synced
-    suspend fun getNeedSyncOrders(userId: Int, syncedStatus: SyncStatus = SyncStatus.SYNCED): List<Order>?
+    suspend fun getNeedSyncOrders(userId: Int, syncedStatus: SyncStatus = SyncStatus.SYNCED): List<Order>
 }

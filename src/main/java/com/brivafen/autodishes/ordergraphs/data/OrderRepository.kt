@@ -83,7 +83,6 @@ class OrderRepository(private val orderDao: OrderDao) {
                     userId = keyUserId,
                     createdAt = getCurrentUtcTime(),
                     syncStatus = SyncStatus.TO_UPLOAD,
-                    localUpdatedAt = getCurrentUtcTime(),
                     updatedAt = getCurrentUtcTime()
                 )
             )

@@ -22,7 +22,7 @@ class MakeMealViewModel(
     private val orderRepository: OrderRepository
 ) : ViewModel() {
 
-    private val newOrderRepository = NewOrderRepository.getInstance()
+    private val newOrderRepository = NewOrderRepository.instance
 
     val newOrder = newOrderRepository.newOrder
 
@@ -103,7 +103,7 @@ class MakeMealViewModel(
                     message = "本次用餐记录添加成功！")
             } else {
                 _workState.value = WorkState.Error(
-                    error = "上传用餐记录失败，\n" +
+                    message = "上传用餐记录失败，\n" +
                             "请检查网络。\n" +
                             "记录已保存在本地。"
                 )

@@ -7,7 +7,7 @@ import com.brivafen.autodishes.data.WorkState
 import com.brivafen.autodishes.dishgraphs.data.Dish
 import com.brivafen.autodishes.dishgraphs.data.DishRepository
 import com.brivafen.autodishes.dishgraphs.data.IngredientCategory
-import com.brivafen.autodishes.dishgraphs.data.displayName
+import com.brivafen.autodishes.dishgraphs.data.getDisplayName
 import com.brivafen.autodishes.familygraphs.data.Elder
 import com.brivafen.autodishes.familygraphs.data.FamilyRepository
 import com.brivafen.autodishes.ordergraphs.data.MealType
@@ -321,7 +321,7 @@ class OrderViewModel(
                 "amount" to formattedAmount(record.totalAmount),
                 "unit" to record.standardUnit,
                 "owner" to owner,
-                "category" to record.category.displayName
+                "category" to record.category.getDisplayName()
             ))
         }
         return formattedList
