@@ -30,9 +30,9 @@ fun MainNavGraph(navController: NavHostController = rememberNavController()) {
         navController = navController,
         startDestination = "auth_graph"
     ) {
-        authNavGraph(this, navController)
-        familyNavGraph(this, navController)
-        dishNavGraph(this, navController)
-        orderNavGraph(this, navController)
+        authNavGraph(navController)
+        familyNavGraph(navController)
+        dishNavGraph(navController)
+        orderNavGraph(navController)
     }
 }
