@@ -16,9 +16,9 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
 
 // The app's one Preferences DataStore, created once per process
-private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "autodishes")
+private val Context.preferencesStore: DataStore<Preferences> by preferencesDataStore(name = "autodishes")
 
-fun Context.getDataStore(): DataStore<Preferences> = dataStore
+fun Context.getDataStore(): DataStore<Preferences> = preferencesStore
 
 /**
  * Init must run before any other member, because appContext is lateinit. Only the refresh token

@@ -58,8 +58,8 @@ fun NavGraphBuilder.authNavGraph(
                 { -> navigateToLogin(navController) }
             }
             RegisterScreen(
-                navigateBack = navBack,
-                navigateToLogin = navigateToLogin
+                onBackClick = navBack,
+                onSuccess = navigateToLogin
             )
         }
         composable(route = AuthScreen.Update.route) { backStackEntry ->
@@ -72,8 +72,8 @@ fun NavGraphBuilder.authNavGraph(
             }
             UpdateUserScreen(
                 style = styleRaw,
-                navigateBack = navBack,
-                navigateToLogin
+                onBackClick = navBack,
+                onLogoff = navigateToLogin
             )
         }
         composable(route = AuthScreen.Profile.route) {

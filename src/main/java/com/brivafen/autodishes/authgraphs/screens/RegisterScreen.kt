@@ -98,11 +98,11 @@ fun RegisterScreen(
                 message = "用户：${username.value} 注册成功\n请点击登录按钮进行用户登录。",
                 type = DialogType.SUCCESS,
                 onConfirm = {
-                    model.workState = WorkState.Idle    // 重置业务状态，避免 Dialog 常驻。
+                    model.setWorkState(WorkState.Idle)  // 重置业务状态，避免 Dialog 常驻。
                     onSuccess()                         // 通知注册成功
                 },
-                onCancel = {},
-                false
+                onDismiss = {},
+                showDismiss = false
             )
         }
         is WorkState.Error -> {
@@ -112,9 +112,9 @@ fun RegisterScreen(
                 title = "用户注册失败",
                 message = "用户注册失败：\n ${state.message}\n请重试。",
                 type = DialogType.ERROR,
-                onConfirm = { model.workState = WorkState.Idle },
-                onCancel = {},
-                false
+                onConfirm = { model.setWorkState(WorkState.Idle) },
+                onDismiss = {},
+                showDismiss = false
             )
         }
         is WorkState.Loading -> {
@@ -125,8 +125,8 @@ fun RegisterScreen(
                 message = "页面加载中，请稍后。。。",
                 type = DialogType.LOADING,
                 onConfirm = {},
-                onCancel = {},
-                false
+                onDismiss = {},
+                showDismiss = false
             )
         }
         is WorkState.Info -> {
@@ -136,9 +136,9 @@ fun RegisterScreen(
                 title = "信息提示",
                 message = state.message,
                 type = DialogType.INFO,
-                onConfirm = { model.workState = WorkState.Idle },
-                onCancel = {},
-                false
+                onConfirm = { model.setWorkState(WorkState.Idle) },
+                onDismiss = {},
+                showDismiss = false
             )
         }
         else -> {}
@@ -265,9 +265,9 @@ fun RegisterScreen(
                 modifier = Modifier
                     .align(Alignment.End)
                     .padding(top = 8.dp),
-                text = "点击获取验证码",
+                initialText = "点击获取验证码",
                 enabled = canRequestCode,
-                onClick = { model.validationCodeRequest(phone.value, "register") }
+                onClickAction = { model.validationCodeRequest(phone.value, "register") }
             )
 
             Spacer(Modifier.size(padding))
@@ -275,7 +275,7 @@ fun RegisterScreen(
             // The password text lives inside this section. The screen learns of it only through
             // this callback, so password.value stays empty until the user types there.
             PasswordSettingSection(
-                onPasswordChange = { password.value = it }
+                onValidPasswordChange = { password.value = it }
             )
         }
     }

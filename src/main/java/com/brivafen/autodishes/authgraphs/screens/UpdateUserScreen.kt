@@ -156,7 +156,7 @@ fun UpdateUserScreen(
                 type = DialogType.SUCCESS,
                 onConfirm = {
                     // 重置状态！！！
-                    viewModel.workState = WorkState.Idle
+                    viewModel.setWorkState(WorkState.Idle)
 
                     //成功后清除用户信息
                     viewModel.logout()
@@ -164,7 +164,7 @@ fun UpdateUserScreen(
                     onLogoff()
                 },
                 onDismiss = {},
-                showCancel = false
+                showDismiss = false
             )
         }
 
@@ -179,10 +179,10 @@ fun UpdateUserScreen(
                 type = DialogType.ERROR,
                 onConfirm = {
                     // 重置状态！！！
-                    viewModel.workState = WorkState.Idle
+                    viewModel.setWorkState(WorkState.Idle)
                 },
                 onDismiss = {},
-                showCancel = false
+                showDismiss = false
             )
         }
 
@@ -195,7 +195,7 @@ fun UpdateUserScreen(
                 onDismiss = {
 
                 },
-                showCancel = false
+                showDismiss = false
             )
 
         is WorkState.Info -> MessageDialog(
@@ -204,10 +204,10 @@ fun UpdateUserScreen(
             type = DialogType.INFO,
             onConfirm = {
                 // 重置状态！！！
-                viewModel.workState = WorkState.Idle
+                viewModel.setWorkState(WorkState.Idle)
             },
             onDismiss = {},
-            showCancel = false
+            showDismiss = false
         )
         //不显示任何对话框
         else -> {}
@@ -341,11 +341,11 @@ fun UpdateUserScreen(
             //现在手机号已经合格，可以生成校验码了
             CountdownButton(
                 enabled = phoneValidation.isValid,
-                label = "点击获取验证码",
+                initialText = "点击获取验证码",
                 modifier = Modifier
                     .align(Alignment.End)
                     .padding(top = 8.dp),
-                onClick =
+                onClickAction =
                     remember(viewModel,style) {
                         {
                             // The current phone is read when the button is clicked. style is
@@ -404,7 +404,7 @@ fun UpdateUserScreen(
                 // newPassword changes only through this callback. The screen keeps no other copy
                 // of the section's input.
                 PasswordSettingSection(
-                    onPasswordChange = { newPassword = it }
+                    onValidPasswordChange = { newPassword = it }
                 )
             }
 
@@ -433,7 +433,7 @@ fun UpdateUserScreen(
             onDismiss = {
                 showDeleteDialog = false
             },
-            showCancel = true
+            showDismiss = true
         )
     }
 

@@ -26,8 +26,8 @@ fun NavGraphBuilder.dishNavGraph(navController: NavHostController) {
             val isSelectable = navArg == "selectable" || isLookSelectable
             DishListScreen(
                 selectable = isSelectable,
-                selectableLook = isLookSelectable,
-                onNavigationToDishDetails = remember(navController, isSelectable) {
+                fromTemp = isLookSelectable,
+                onDishClick = remember(navController, isSelectable) {
                     { dishId ->
                         navController.navigate(
                             DishScreen.DishDetail.createRoute(
@@ -37,22 +37,22 @@ fun NavGraphBuilder.dishNavGraph(navController: NavHostController) {
                         )
                     }
                 },
-                onNavigationBack = remember(navController) {
+                onBackClick = remember(navController) {
                     { navController.popBackStack() }
                 },
-                onNavigationToCreateDish = remember(navController) {
+                onAddDishClick = remember(navController) {
                     { navController.navigate(DishScreen.DishEdit.createRoute(" ")) }
                 },
-                onNavigateToMyFamily = remember(navController) {
+                onViewElderList = remember(navController) {
                     { navController.navigate(FamilyScreen.MyFamily.route) }
                 },
-                onNavigateToOrders = remember(navController) {
+                onViewOrderList = remember(navController) {
                     { navController.navigate(OrderScreen.OrderList.route) }
                 },
-                onNavigateToMakeMeal = remember(navController, isSelectable) {
+                onMakeMealClick = remember(navController, isSelectable) {
                     { navigateToMakeMeal(navController, isSelectable) }
                 },
-                onNavigateToMyProfile = remember(navController) {
+                onUserProfile = remember(navController) {
                     { navController.navigate(AuthScreen.Profile.route) }
                 }
             )
@@ -69,15 +69,15 @@ fun NavGraphBuilder.dishNavGraph(navController: NavHostController) {
             DishDetailScreen(
                 dishId = dishId,
                 readOnly = readOnly,
-                onNavigationBack = remember(navController) {
+                onBackClick = remember(navController) {
                     { navController.popBackStack() }
                 },
-                onNavigationToEditDish = remember(navController) {
+                onEditDish = remember(navController) {
                     { dishId: String ->
                         navController.navigate(DishScreen.DishEdit.createRoute(dishId))
                     }
                 },
-                onNavigationToDishList = remember(navController) {
+                onToDishList = remember(navController) {
                     {
                         // Removing the existing list entry, itself included, means the new list
                         // replaces it instead of stacking a second copy on top.
@@ -93,7 +93,7 @@ fun NavGraphBuilder.dishNavGraph(navController: NavHostController) {
             val navArg = backStackEntry.arguments?.getString("dishId") ?: ""
             DishEditScreen(
                 dishId = navArg,
-                onBack = remember(navController) {
+                onCancel = remember(navController) {
                     { navController.popBackStack() }
                 }
             )

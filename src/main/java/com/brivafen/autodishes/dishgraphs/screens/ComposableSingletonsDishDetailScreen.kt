@@ -24,14 +24,14 @@ val titleText: @Composable () -> Unit = {
 /**
  * AutoMirrored flips the arrow in right-to-left layouts.
  */
-val backIcon: @Composable () -> Unit = {
+val detailBackIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
 }
 
 /**
  * The RowScope receiver lets this pass directly as a Button content slot.
  */
-val backButtonText: @Composable RowScope.() -> Unit = {
+val detailBackButtonText: @Composable RowScope.() -> Unit = {
     Text(text = "返回", fontSize = 18.sp)
 }
 

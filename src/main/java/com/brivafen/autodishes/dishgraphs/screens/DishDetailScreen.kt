@@ -83,7 +83,7 @@ fun DishDetailScreen(
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = { },
+                title = titleText,
                 navigationIcon = {
                     IconButton(
                         onClick = onBackClick
@@ -186,17 +186,17 @@ fun DishDetailScreen(
                         color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.9f)
                     )
                     Text(
-                        "类型：" + getDisplayName(dish.value.type),
+                        "类型：" + dish.value.type.getDisplayName(),
                         style = MaterialTheme.typography.titleLarge,
                         color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.9f)
                     )
                     Text(
-                        "菜系：" + getDisplayName(dish.value.cuisine),
+                        "菜系：" + dish.value.cuisine.getDisplayName(),
                         style = MaterialTheme.typography.titleLarge,
                         color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.9f)
                     )
                     Text(
-                        "原料：\n" + ingredientsString(dish.value.ingredients, true, false),
+                        "原料：\n" + dish.value.ingredients.ingredientsString(true, false),
                         style = MaterialTheme.typography.titleLarge,
                         color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.9f)
                     )
@@ -291,8 +291,8 @@ fun DishDetailScreen(
                 "菜品名称：" + dish.value.name + "\n" +
                 "喜好度：" + dish.value.favoriteLevel + " /10\n" +
                 "口味：" + dish.value.taste + "\n" +
-                "菜系：" + getDisplayName(dish.value.cuisine) + "\n" +
-                "类型：" + getDisplayName(dish.value.type)
+                "菜系：" + dish.value.cuisine.getDisplayName() + "\n" +
+                "类型：" + dish.value.type.getDisplayName()
 
         // Confirming hides the dialog first, then removes the dish and goes back. Cancelling only
         // hides it.

@@ -93,7 +93,7 @@ fun DishEditScreen(
     val dishIngredients = remember {
         // The ingredient list is turned into editable text once. On save the edited text is passed
         // back through ingredientsString to rebuild the ingredients.
-        mutableStateOf(ingredientsString(dish.value!!.ingredients, true))
+        mutableStateOf(dish.value!!.ingredients.ingredientsString(true))
     }
 
     val dishRecipe = remember {
@@ -141,7 +141,7 @@ fun DishEditScreen(
                             taste = dishTaste.value,
                             type = dishType.value,
                             cuisine = dishCuisine.value,
-                            ingredients = ingredientsString(dishIngredients.value),
+                            ingredients = dishIngredients.value.ingredientsString(),
                             recipe = dishRecipe.value,
                             favoriteLevel = dishFavoriteLevel.intValue,
                             comments = dishComments.value

@@ -34,7 +34,7 @@ class DishListItemContent(
                     .fillMaxWidth()
                     .clickable(
                         onClick = {
-                            viewModel.setDishSelectionList(dishSelection.value)
+                            viewModel.dishSelectionList = dishSelection.value
                             onDishClick(dish.dishId)
                         },
                     ),
@@ -74,3 +74,12 @@ class DishListItemContent(
         }
     }
 }
+
+/**
+ * The row DishListScreen draws for dishList[index]: the content class above, invoked in place.
+ */
+@Composable
+fun LazyItemScope.DishItem(
+    items: List<*>, index: Int, selectable: Boolean, viewModel: DishViewModel,
+    onDishClick: (String) -> Unit, dishSelection: MutableState<List<String>>,
+) = with(DishListItemContent(items, selectable, viewModel, onDishClick, dishSelection)) { invoke(index) }

@@ -130,6 +130,7 @@ fun DishListScreen(
                     IconButton(
                         onClick = handleBackClick
                     ) {
+                        backIcon()
                     }
                 },
                 actions = {
@@ -163,6 +164,7 @@ fun DishListScreen(
                             onClick = { dishSelectionList.value = (dishSelectionList.value + dishIds).distinct() },
                             modifier = Modifier.weight(1f)
                         ) {
+                            selectAllButtonText()
                         }
                         // Inverts the selection within the visible ids. Hidden selected ids are
                         // kept. Example: selection [a, x], visible [a, b] gives [x, b].
@@ -174,6 +176,7 @@ fun DishListScreen(
                             },
                             modifier = Modifier.weight(1f)
                         ) {
+                            invertSelectionButtonText()
                         }
                     }
 
@@ -181,12 +184,13 @@ fun DishListScreen(
                     // screen can read it. Disabled while loading.
                     Button(
                         onClick = {
-                            viewModel.setDishSelectionList(dishSelectionList.value)
+                            viewModel.dishSelectionList = dishSelectionList.value
                             onMakeMealClick()
                         },
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !refreshing
                     ) {
+                        confirmSelectionButtonText()
                     }
                     // Navigates without saving the local selection.
                     Button(
@@ -194,22 +198,26 @@ fun DishListScreen(
                         modifier = Modifier.fillMaxWidth(),
                         enabled = !refreshing
                     ) {
+                        backButtonText()
                     }
                 } else {
                     Button(
                         onClick = onMakeMealClick,
                         modifier = Modifier.fillMaxWidth()
                     ) {
+                        startCookingButtonText()
                     }
                     Button(
                         onClick = onViewElderList,
                         modifier = Modifier.fillMaxWidth()
                     ) {
+                        viewFamilyButtonText()
                     }
                     Button(
                         onClick = onViewOrderList,
                         modifier = Modifier.fillMaxWidth()
                     ) {
+                        viewMealHistoryButtonText()
                     }
                 }
             }
@@ -220,6 +228,7 @@ fun DishListScreen(
                 FloatingActionButton( // 使用 FloatingActionButton
                     onClick = onAddDishClick
                 ) {
+                    addDishIcon()
                 } // 自定义内容
             }
         },
@@ -358,6 +367,7 @@ fun MenuIconButton(
     val orderArrow = if (sortOrder == SortOrder.ASC) " ↑" else " ↓"
 
     IconButton(onClick = { expanded = !expanded }) {
+        menuIcon()
     }
 
     DropdownMenu(
@@ -366,6 +376,7 @@ fun MenuIconButton(
     ) {
         DropdownMenuItem(
             text = {
+                userInfoText()
             },
             onClick = {
                 onUserProfile()
@@ -441,6 +452,7 @@ fun MenuIconButton(
 
         DropdownMenuItem(
             text = {
+                searchDishText()
             },
             onClick = {
                 expanded = false
@@ -493,6 +505,7 @@ fun SearchDishDialog(
                         onValueChange = { searchText = it },
                         textStyle = TextStyle(fontSize = 18.sp),
                         label = {
+                            dishNamePlaceholder()
                         },
                         modifier = Modifier.fillMaxWidth(),
                         singleLine = true,
@@ -508,6 +521,7 @@ fun SearchDishDialog(
                         TextButton(
                             onClick = onDismiss
                         ) {
+                            cancelButtonText()
                         }
 
                         Spacer(modifier = Modifier.width(8.dp))
@@ -518,6 +532,7 @@ fun SearchDishDialog(
                                 searchText = ""
                             }
                         ) {
+                            confirmButtonText()
                         }
                     }
                 }

@@ -25,23 +25,23 @@ fun NavGraphBuilder.familyNavGraph(navController: NavHostController) {
             val isSelectable = (arg == "selectable")
 
             MyFamilyScreen(
-                isSelectable = isSelectable,
-                onAddElder = remember(navController) {
+                selectable = isSelectable,
+                onAddElderClick = remember(navController) {
                     { navController.navigate(FamilyScreen.EditElder.createRoute(" ")) }
                 },
-                onBack = remember(navController) {
+                onBackClick = remember(navController) {
                     { navController.popBackStack() }
                 },
                 onElderClick = remember(navController, isSelectable) {
                     { id -> navController.navigate(FamilyScreen.ElderDetail.createRoute(id, isSelectable)) }
                 },
-                onDishes = remember(navController) {
+                onViewDishList = remember(navController) {
                     { navController.navigate(DishScreen.DishList.route) }
                 },
-                onOrders = remember(navController) {
+                onViewOrderList = remember(navController) {
                     { navController.navigate(OrderScreen.OrderList.route) }
                 },
-                onMakeMeal = remember(navController, isSelectable) {
+                onMakeMealClick = remember(navController, isSelectable) {
                     {
                         // Without popUpTo, Back from MakeMeal returns to this list; the stack is
                         // kept that way only in selection mode.
@@ -55,7 +55,7 @@ fun NavGraphBuilder.familyNavGraph(navController: NavHostController) {
                         }
                     }
                 },
-                onProfile = remember(navController) {
+                onUserProfile = remember(navController) {
                     { navController.navigate(AuthScreen.Profile.route) }
                 },
             )
@@ -101,7 +101,7 @@ fun NavGraphBuilder.familyNavGraph(navController: NavHostController) {
 
             ElderEditScreen(
                 elderId = elderId,
-                onBack = remember(navController) {
+                onCancel = remember(navController) {
                     { navController.popBackStack() }
                 }
             )

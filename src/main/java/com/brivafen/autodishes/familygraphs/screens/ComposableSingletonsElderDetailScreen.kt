@@ -11,7 +11,9 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas used by ElderDetailScreen.
-object `ComposableSingletons$ElderDetailScreenKt` {
+// Not named ComposableSingletons$ElderDetailScreenKt, the JVM name of ElderDetailScreen.kt's own compiled lambdas.
+// Not used: its (Scope, Composer, Int) casts fail at class init (ComposableLambdaImpl has arity 2).
+object ComposableSingletonsElderDetailScreenKt {
   /**
    * Each value is created once and shared by every recomposition, which holds only because no
    * lambda here captures state. The first argument is the group key and matches the name suffix;

@@ -11,7 +11,9 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas used by ElderEditScreen.
-object `ComposableSingletons$ElderEditScreenKt` {
+// Not named ComposableSingletons$ElderEditScreenKt, the JVM name of ElderEditScreen.kt's own compiled lambdas.
+// Not used: its (Scope, Composer, Int) casts fail at class init (ComposableLambdaImpl has arity 2).
+object ComposableSingletonsElderEditScreenKt {
   /**
    * The key and the name suffix change together. A different key gives the lambda a new identity
    * in composition.

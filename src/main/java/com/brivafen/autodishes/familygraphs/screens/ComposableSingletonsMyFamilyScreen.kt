@@ -22,7 +22,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Shared composable lambdas used by MyFamilyScreen.
-object `ComposableSingletons$MyFamilyScreenKt` {
+// Not named ComposableSingletons$MyFamilyScreenKt, the JVM name of MyFamilyScreen.kt's own compiled lambdas.
+// Not used: its (Scope, Composer, Int) casts fail at class init (ComposableLambdaImpl has arity 2).
+object ComposableSingletonsMyFamilyScreenKt {
   /**
    * Nothing here captures state, so one shared instance per lambda serves every recomposition.
    * Tracking is off because there are no reads to observe.

@@ -46,7 +46,7 @@ fun ElderListItem(elder: Elder) {
 
             // --- 2. Subtitle (年龄与性别) ---
             Text(
-                text = "年龄：${elder.age.toString().padStart(3)}岁   性别：${getDisplayName(elder.gender)}",
+                text = "年龄：${elder.age.toString().padStart(3)}岁   性别：${elder.gender.getDisplayName()}",
                 modifier = Modifier.padding(top = 8.dp), // 设置上间距
                 fontSize = 18.sp,
                 // 使用 Text 的显式颜色设置

@@ -82,7 +82,8 @@ fun MyFamilyScreen(
     val searchKeyword by familyViewModel.searchKeyword.collectAsStateWithLifecycle()
 
     // 已选中的成员 ID 列表
-    var inSelectionPage by remember { mutableStateOf(familyViewModel.elderSelectionList) }
+    val inSelectionState = remember { mutableStateOf(familyViewModel.getElderSelectionList()) }
+    var inSelectionPage by inSelectionState
     
     // Loading doubles as the refresh flag: it drives the pull indicator and disables both confirm
     // buttons while the list reloads.
@@ -110,7 +111,7 @@ fun MyFamilyScreen(
             // 选择长辈页面隐藏用户信息
             CenterAlignedTopAppBar(
                 title = {Text(
-                    text = (if (selectable) "选择成员" else userProfile.familyName) + " (${elders.size})"
+                    text = (if (selectable) "选择成员" else userProfile?.familyName.orEmpty()) + " (${elders.size})"
                 )},
                 navigationIcon = {
                     IconButton(onClick = {    
@@ -309,13 +310,13 @@ fun MyFamilyScreen(
                             )
                         }
                     } else {
-                        // ElderItem gets a getter and a setter for this screen's local selection.
-                        // That list is seeded once from elderSelectionList and reaches the view
-                        // model only through the confirm button.
-                        items(elders) { elder ->
-                            ElderItem(elder, selectable, familyViewModel, onElderClick, elderSelectionList = { inSelectionPage }, 
-                                onSelectionChangeList = { newList -> inSelectionPage = newList }
-                            )
+                        // MyFamilyScreenElderItemContent reads and writes this screen's local selection.
+                        // That list is seeded once from getElderSelectionList and reaches the view
+                        // model through the confirm button or a row click.
+                        items(elders.size) { index ->
+                            with(MyFamilyScreenElderItemContent(elders, selectable, familyViewModel, onElderClick, inSelectionState)) {
+                                invoke(index)
+                            }
                         }
                     }
                 }

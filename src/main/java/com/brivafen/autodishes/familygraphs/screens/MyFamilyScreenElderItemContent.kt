@@ -25,9 +25,9 @@ class MyFamilyScreenElderItemContent(
     private val familyViewModel: FamilyViewModel,
     private val onElderClick: (String) -> Unit,
     private val elderSection: MutableState<List<String>>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         val elder = items[index]
         if (selectable) {
             // Read during composition, so the checkbox handler toggles against this value.
@@ -38,7 +38,7 @@ class MyFamilyScreenElderItemContent(
                     .clickable {
                         // Copies the current selection into the view model before onElderClick
                         // runs.
-                        familyViewModel.elderSelectionList = elderSection.value
+                        familyViewModel.setElderSelectionList(elderSection.value)
                         onElderClick(elder.elderId)
                     },
                 horizontalArrangement = Arrangement.spacedBy(10.dp),

@@ -44,12 +44,12 @@ fun NavGraphBuilder.orderNavGraph(navController: NavHostController) {
                 { navController.navigate(AuthScreen.Profile.route) }
             }
             OrderListScreen(
-                onNavigateToOrderDetail = onOrderClick,
-                onNavigateBack = onBack,
-                onNavigateToMakeMeal = onMakeMeal,
-                onNavigateToMyFamily = onMyFamily,
-                onNavigateToDishList = onDishList,
-                onNavigateToProfile = onProfile
+                onOrderClick = onOrderClick,
+                onBackClick = onBack,
+                onMakeMealClick = onMakeMeal,
+                onViewElderList = onMyFamily,
+                onViewDishList = onDishList,
+                onUserProfile = onProfile
             )
         }
 
@@ -60,12 +60,12 @@ fun NavGraphBuilder.orderNavGraph(navController: NavHostController) {
             }
             val onElderClick = remember(navController) {
                 { elderId: String ->
-                    navController.navigate(FamilyScreen.ElderDetail.createRoute(elderId, removeFirstStackEntry = true))
+                    navController.navigate(FamilyScreen.ElderDetail.createRoute(elderId, readOnly = true))
                 }
             }
             val onDishClick = remember(navController) {
                 { dishId: String ->
-                    navController.navigate(DishScreen.DishDetail.createRoute(dishId, removeFirstStackEntry = true))
+                    navController.navigate(DishScreen.DishDetail.createRoute(dishId, readOnly = true))
                 }
             }
             val onOrderList = remember(navController) {
@@ -85,11 +85,11 @@ fun NavGraphBuilder.orderNavGraph(navController: NavHostController) {
             }
             OrderDetailScreen(
                 orderId = orderId,
-                onNavigateBack = onBack,
-                onNavigateToElderDetail = onElderClick,
-                onNavigateToDishDetail = onDishClick,
-                onNavigateToOrderList = onOrderList,
-                onNavigateToMakeMeal = onMakeMealClick
+                onBackClick = onBack,
+                onElderClick = onElderClick,
+                onDishClick = onDishClick,
+                onViewOrderList = onOrderList,
+                onOneMoreOrder = onMakeMealClick
             )
         }
 
@@ -100,12 +100,12 @@ fun NavGraphBuilder.orderNavGraph(navController: NavHostController) {
             }
             val onElderClick = remember(navController) {
                 { elderId: String ->
-                    navController.navigate(FamilyScreen.ElderDetail.createRoute(elderId, removeFirstStackEntry = true))
+                    navController.navigate(FamilyScreen.ElderDetail.createRoute(elderId, readOnly = true))
                 }
             }
             val onDishClick = remember(navController) {
                 { dishId: String ->
-                    navController.navigate(DishScreen.DishDetail.createRoute(dishId, removeFirstStackEntry = true))
+                    navController.navigate(DishScreen.DishDetail.createRoute(dishId, readOnly = true))
                 }
             }
             val onOrderList = remember(navController) {
@@ -118,25 +118,25 @@ fun NavGraphBuilder.orderNavGraph(navController: NavHostController) {
                 }
             }
             val onMyFamily = remember(navController) {
-                { navController.navigate(FamilyScreen.MyFamily.createRoute(removeFirstStackEntry = true)) }
+                { navController.navigate(FamilyScreen.MyFamily.createRoute(selectable = true)) }
             }
             // The two dish-list callbacks differ only in the flag they pass to
             // DishList.createRoute.
             val onDishListMine = remember(navController) {
-                { navController.navigate(DishScreen.DishList.createRoute(removeFirstStackEntry = true)) }
+                { navController.navigate(DishScreen.DishList.createRoute(selectable = true)) }
             }
             val onDishListOther = remember(navController) {
-                { navController.navigate(DishScreen.DishList.createRoute(removeOtherEntry = true)) }
+                { navController.navigate(DishScreen.DishList.createRoute(useTemp = true)) }
             }
             MakeMealScreen(
                 orderId = orderId,
-                onNavigateBack = onBack,
-                onNavigateToElderDetail = onElderClick,
-                onNavigateToDishDetail = onDishClick,
-                onNavigateToOrderList = onOrderList,
-                onNavigateToMyFamily = onMyFamily,
-                onNavigateToDishListMine = onDishListMine,
-                onNavigateToDishListOther = onDishListOther
+                onBackClick = onBack,
+                onElderClick = onElderClick,
+                onDishClick = onDishClick,
+                onConfirmOrder = onOrderList,
+                onSelectElder = onMyFamily,
+                onSelectDish = onDishListMine,
+                onSelectDishFromTemp = onDishListOther
             )
         }
     }

@@ -1,3 +1,4 @@
+@file:JvmName("MakeMealScreenFile") // MakeMealScreenKt is the object in MakeMealScreenKt.kt
 package com.brivafen.autodishes.ordergraphs.screens
 
 import androidx.compose.foundation.background
@@ -114,12 +115,12 @@ fun MakeMealScreen(
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = {},
+                title = MakeMealScreenKt.makeMealTitle,
                 navigationIcon = {
                     IconButton(
                         onClick = onBackClick
                     ) {
-
+                        MakeMealScreenKt.backIcon()
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -225,7 +226,7 @@ fun MakeMealScreen(
                     shape = MaterialTheme.shapes.medium,
                     elevation = ButtonDefaults.elevatedButtonElevation(),
                     content = {
-
+                        MakeMealScreenKt.selectDinersTitle(this)
                     }
                 )
             }
@@ -269,7 +270,7 @@ fun MakeMealScreen(
                     shape = MaterialTheme.shapes.medium,
                     elevation = ButtonDefaults.elevatedButtonElevation(),
                     content = {
-
+                        MakeMealScreenKt.fromRecipeBookTitle(this)
                     }
                 )
             }
@@ -332,7 +333,7 @@ fun MakeMealScreen(
                     ),
                     elevation = ButtonDefaults.elevatedButtonElevation(),
                     content = {
-
+                        MakeMealScreenKt.aiRecommendTitle(this)
                     }
                 )
             }
@@ -390,7 +391,7 @@ fun MealTypeSelectionMenu(
         modifier = Modifier.fillMaxWidth()
     ) {
         // 1. 显示当前选择 / 提示
-        val label = order?.mealType?.let { getDisplayName(it) } ?: "请选择餐品类型"
+        val label = order?.mealType?.getDisplayName() ?: "请选择餐品类型"
 
         // The field is disabled and read-only, so typing is impossible. The anchor's own enabled =
         // true is what keeps taps toggling the menu.
@@ -428,7 +429,7 @@ fun MealTypeSelectionMenu(
             MealType.entries.filter { it != MealType.UNKNOWN }.forEach { type ->
                 DropdownMenuItem(
                     text = {
-                        Text(getDisplayName(type), fontSize = textSize)
+                        Text(type.getDisplayName(), fontSize = textSize)
                     },
                     onClick = {
                         viewModel.setMealType(type)
@@ -491,7 +492,7 @@ fun UserPromptDialog(
         dismissButton = {
             TextButton(onClick = onDismiss) { Text("取消") }
         },
-        title = { /* 空 */ },
+        title = MakeMealScreenKt.todayQuestionText,
         text = {
             BasicTextField(
                 value = input,

@@ -1,3 +1,4 @@
+@file:JvmName("OrderDetailScreenFile") // OrderDetailScreenKt is the object in OrderDetailScreenKt.kt
 package com.brivafen.autodishes.ordergraphs.screens
 
 import androidx.compose.foundation.clickable
@@ -23,8 +24,10 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
@@ -303,7 +306,7 @@ fun OrderDetailScreen(
         // The message reads from the current order state, so it shows default values if the lookup
         // found nothing.
         MessageDialog(
-            baseTitle = "确认删除",
+            title = "确认删除",
             message = """
                     确定要删除该用餐信息吗？
                     
@@ -312,7 +315,7 @@ fun OrderDetailScreen(
                     用餐人：${viewModel.getElderNameList(order.elderIds).joinToString("、")}
                     餐品：${viewModel.getDishNameList(order.dishIds).joinToString("、")}
                 """.trimIndent(),
-            dialogType = DialogType.WARNING,
+            type = DialogType.WARNING,
             onConfirm = {
                 showDeleteDialog = false
                 // 删除操作
@@ -320,7 +323,7 @@ fun OrderDetailScreen(
                 onBackClick()
             },
             onDismiss = { showDeleteDialog = false },
-            isDangerous = true
+            showDismiss = true
         )
     }
 }

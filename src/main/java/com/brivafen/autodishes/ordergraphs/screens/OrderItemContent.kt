@@ -10,10 +10,10 @@ private class OrderItemContent(
     private val items: List<Order>,
     private val onOrderClick: (String) -> Unit,
     private val viewModel: OrderViewModel
-    ) : @Composable LazyItemScope.(index: Int) -> Unit {
+    ) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, idx: Int) {
+    operator fun LazyItemScope.invoke(idx: Int) {
         // idx must be a valid index into items.
         val order = items[idx]
 
@@ -24,7 +24,7 @@ private class OrderItemContent(
         OrderItem(
             order = order,
             onClick = onClick,
-            viewModel = viewModel
+            model = viewModel
         )
     }
 }

@@ -1,3 +1,4 @@
+@file:JvmName("OrderListScreenFile") // OrderListScreenKt is the object in OrderListScreenKt.kt
 package com.brivafen.autodishes.ordergraphs.screens
 
 import androidx.activity.compose.BackHandler
@@ -52,7 +53,7 @@ import com.brivafen.autodishes.data.SortOrder
 import com.brivafen.autodishes.data.WorkState
 import com.brivafen.autodishes.ordergraphs.data.MealType
 import com.brivafen.autodishes.ordergraphs.data.Order
-import com.brivafen.autodishes.ordergraphs.data.displayName
+import com.brivafen.autodishes.ordergraphs.data.getDisplayName
 import com.brivafen.autodishes.ordergraphs.viewmodel.OrderViewModel
 import com.brivafen.autodishes.utils.utcToLocalTime
 
@@ -176,7 +177,7 @@ fun OrderListScreen(
                         items(orders) { order ->
                             OrderItem(
                                 order = order,
-                                onClick = { onOrderClick(order.id) },
+                                onClick = { onOrderClick(order.orderId) },
                                 model
                             )
                         }
@@ -223,7 +224,7 @@ fun OrderItem(order: Order, onClick: () -> Unit, model: OrderViewModel) {
                     style = TextStyle(color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.8f))
                 )
                 Text(
-                    text = "${order.mealType.displayName}",
+                    text = "${order.mealType.getDisplayName()}",
                     modifier = Modifier.padding(vertical = 4.dp),
                     fontSize = 22.sp,
                     style = TextStyle(color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.8f))

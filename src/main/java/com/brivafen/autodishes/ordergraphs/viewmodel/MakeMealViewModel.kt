@@ -111,17 +111,17 @@ class MakeMealViewModel(
         }
     }
 
-    fun getSelectedElderList(): List<Elder> {
+    val selectedElderList: List<Elder> get() {
         val elderIds = newOrderRepository.newOrder.value.elderIds
         return elderIds.mapNotNull { familyRepository.getElderById(it) }
     }
 
-    fun getSelectedDishList(): List<Dish> {
+    val selectedDishList: List<Dish> get() {
         val dishIds = newOrderRepository.newOrder.value.dishIds
         return dishIds.mapNotNull { dishRepository.getDishById(it) }
     }
 
-    fun getSelectedTempDishList(): List<Dish> {
+    val selectedTempDishList: List<Dish> get() {
         return newOrderRepository.tempDishes.value.filter { dish ->
             dish.dishId in newOrderRepository.tempDishIdList.value
         }
@@ -148,7 +148,7 @@ class MakeMealViewModel(
 
         Log.d("MakeMealVM", "mergeTempDishes")
 
-        val selectedTempDishes = getSelectedTempDishList()
+        val selectedTempDishes = selectedTempDishList
 
         Log.d("MakeMealVM", "selectedTempDishes: ${selectedTempDishes.size}")
 
