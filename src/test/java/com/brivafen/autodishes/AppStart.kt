@@ -2,9 +2,6 @@ package com.brivafen.autodishes
 
 import android.graphics.Bitmap
 import androidx.compose.ui.graphics.asAndroidBitmap
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -43,19 +40,11 @@ class AppStart {
     private fun show(name: String) {
         compose.waitForIdle()
         println("== Screen: $name")
-        printTexts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        screenTexts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach { println("  $it") }
         val file = File("target/start-$name.png")
         file.outputStream().use {
             compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
         }
         println("== Screenshot: ${file.absolutePath}")
-    }
-
-    private fun printTexts(node: SemanticsNode) {
-        val config = node.config
-        config.getOrNull(SemanticsProperties.EditableText)?.let { println("  [field] $it") }
-        config.getOrNull(SemanticsProperties.Text)?.forEach { println("  $it") }
-        config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { println("  ($it)") }
-        node.children.forEach { printTexts(it) }
     }
 }

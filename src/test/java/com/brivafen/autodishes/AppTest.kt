@@ -1,0 +1,138 @@
+package com.brivafen.autodishes
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.brivafen.autodishes.api.TokenManager
+import com.brivafen.autodishes.ordergraphs.data.NewOrderRepository
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+
+/** The texts, field contents and icon descriptions of a screen, in drawing order. */
+fun screenTexts(node: SemanticsNode): List<String> = with(node.config) {
+    listOfNotNull(getOrNull(SemanticsProperties.EditableText)?.let { "[field] $it" }) +
+        getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "($it)" } +
+        node.children.flatMap { screenTexts(it) }
+}
+
+/**
+ * Drives the app from MainActivity as a user does, against the backend replacement. Process-wide
+ * state (stored login, the meal draft) outlives a test in Robolectric, so each test starts signed
+ * out with an empty draft, before the activity starts.
+ */
+@RunWith(AndroidJUnit4::class)
+abstract class AppTest {
+    val stub = TestBackend.stub
+
+    @get:Rule(order = 0)
+    val signedOut = object : ExternalResource() {
+        override fun before() = beforeLaunch()
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    open fun beforeLaunch() {
+        runBlocking { TokenManager.clearAll() }
+        NewOrderRepository.instance.clearOrder()
+    }
+
+    fun node(matcher: SemanticsMatcher) = compose.onNode(matcher, useUnmergedTree = false)
+
+    fun waitFor(matcher: SemanticsMatcher, timeoutMillis: Long = 15_000) {
+        try {
+            compose.waitUntil(timeoutMillis) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError("Not shown: ${matcher.description}; the screen shows ${shownTexts()}", e)
+        }
+    }
+
+    fun waitFor(text: String, substring: Boolean = false) = waitFor(hasText(text, substring))
+
+    /** Clicks the clickable element that shows [text] (a button, a menu item, a row). */
+    fun click(text: String, substring: Boolean = false) {
+        val matcher = hasText(text, substring) and hasClickAction()
+        waitFor(matcher)
+        // Through the click action, as accessibility does: the small test screen leaves some
+        // buttons of a long form outside the window, where a touch can't land.
+        compose.onAllNodes(matcher)[0].performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+    }
+
+    /** Clicks the icon button described as [description] (back arrows, menus, add). */
+    fun clickIcon(description: String) {
+        val matcher = hasContentDescription(description) and hasClickAction()
+        waitFor(matcher)
+        compose.onAllNodes(matcher)[0].performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+    }
+
+    /** Types into the text field labelled [label], replacing what it holds. */
+    fun type(label: String, value: String) {
+        val matcher = hasText(label) and hasSetTextAction()
+        waitFor(matcher)
+        compose.onAllNodes(matcher)[0].performTextReplacement(value)
+        compose.waitForIdle()
+    }
+
+    fun shownTexts() = compose.onAllNodes(isRoot(), true).fetchSemanticsNodes().flatMap { screenTexts(it) }
+
+    fun has(text: String, substring: Boolean = false) =
+        compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
+
+    /** A user made on the backend, as Register would (code-request, then register). */
+    fun signUp(name: String = newName(), password: String = PASSWORD, phone: String = newPhone()): String {
+        post("users/code-request", """{"phone_number":"$phone","scene":"register"}""")
+        val code = stub.lastCode(phone, "register")
+        post("users/register", """{"username":"$name","password":"$password","phone_number":"$phone",
+            "validation_code":"$code","family_name":"测试之家"}""")
+        return name
+    }
+
+    /** Signs up a new user and logs in through the login screen, ending on My family. */
+    fun logIn(name: String = signUp(), password: String = PASSWORD): String {
+        waitFor("用户登录")
+        type("用户名", name)
+        type("密码", password)
+        click("登录")
+        waitFor("用户登录成功")
+        click("确定")
+        waitFor("新建菜单")
+        return name
+    }
+
+    private fun post(path: String, json: String) {
+        val body = json.toRequestBody("application/json".toMediaType())
+        http.newCall(Request.Builder().url(stub.baseUrl + path).post(body).build()).execute().use {
+            check(it.isSuccessful) { "$path: ${it.code} ${it.body?.string()}" }
+        }
+    }
+
+    companion object {
+        const val PASSWORD = "Secret123"
+        private val http = OkHttpClient()
+        private var serial = System.currentTimeMillis() % 100_000
+
+        fun newName() = "user${++serial}"
+        fun newPhone() = "139%08d".format(++serial)
+    }
+}
