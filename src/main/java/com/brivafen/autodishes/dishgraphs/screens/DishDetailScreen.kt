@@ -289,7 +289,7 @@ fun DishDetailScreen(
         // before confirming.
         val msg = "确定要删除该菜品信息吗？\n\n" +
                 "菜品名称：" + dish.value.name + "\n" +
-                "喜好度：" + dish.value.favoriteLevel + " /10\n" +
+                "喜好度：" + favoriteLevel.intValue + " /10\n" +
                 "口味：" + dish.value.taste + "\n" +
                 "菜系：" + dish.value.cuisine.getDisplayName() + "\n" +
                 "类型：" + dish.value.type.getDisplayName()

@@ -9,6 +9,7 @@ import com.brivafen.autodishes.dishgraphs.data.Dish
 import com.brivafen.autodishes.dishgraphs.data.ingredientsString
 import com.brivafen.autodishes.dishgraphs.data.DishRepository
 import com.brivafen.autodishes.ordergraphs.data.NewOrderRepository
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -104,7 +105,7 @@ class DishViewModel(
     }
 
     fun addDish(dish: Dish) {
-        viewModelScope.launch {
+        viewModelScope.launch(NonCancellable) { // outlives the closing screen, so the sync is not cancelled
             _workState.value = WorkState.Loading
             val dishAdded = dishRepository.addDish(dish)
             // Syncs only when the repository reports a change. WorkState returns to Idle either
@@ -117,7 +118,7 @@ class DishViewModel(
     }
 
     fun removeDishById(id: String) {
-        viewModelScope.launch {
+        viewModelScope.launch(NonCancellable) {
             _workState.value = WorkState.Loading
             val dishRemoved = dishRepository.removeDishById(id)
             if (dishRemoved) {
@@ -128,7 +129,7 @@ class DishViewModel(
     }
 
     fun updateDish(updatedDish: Dish) {
-        viewModelScope.launch {
+        viewModelScope.launch(NonCancellable) {
             _workState.value = WorkState.Loading
             dishRepository.updateDish(updatedDish)
             // Unlike add and remove, syncs without checking a result.

@@ -10,6 +10,7 @@ import com.brivafen.autodishes.data.WorkState
 import com.brivafen.autodishes.familygraphs.data.Elder
 import com.brivafen.autodishes.familygraphs.data.FamilyRepository
 import com.brivafen.autodishes.ordergraphs.data.NewOrderRepository
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -94,7 +95,7 @@ class FamilyViewModel(
     }
 
     fun addElder(elder: Elder) {
-        viewModelScope.launch {
+        viewModelScope.launch(NonCancellable) { // outlives the closing screen, so the sync is not cancelled
             _workState.value = WorkState.Loading
             val result = repository.addElder(elder)
             // Syncing only happens when the local add reports success, but the state returns to
@@ -107,7 +108,7 @@ class FamilyViewModel(
     }
 
     fun updateElder(elder: Elder) {
-        viewModelScope.launch {
+        viewModelScope.launch(NonCancellable) {
             _workState.value = WorkState.Loading
             repository.updateElder(elder)
             repository.syncElderWithServer()
@@ -116,7 +117,7 @@ class FamilyViewModel(
     }
 
     fun removeElder(elderId: String) {
-        viewModelScope.launch {
+        viewModelScope.launch(NonCancellable) {
             _workState.value = WorkState.Loading
             val result = repository.removeElder(elderId)
             if (result) {

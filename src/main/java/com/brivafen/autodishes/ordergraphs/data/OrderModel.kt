@@ -10,7 +10,7 @@ fun MealType.getDisplayName(): String = when (this) {
     MealType.SNACK -> "零食"
     MealType.UNKNOWN -> "未知"
 }
-val DEFAULT_ORDER = Order(
+val DEFAULT_ORDER get() = Order(
     orderId = "DEFAULT_ORDER",
     mealType = MealType.UNKNOWN,
 )

@@ -16,6 +16,7 @@ import com.brivafen.autodishes.ordergraphs.data.OrderRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -165,7 +166,7 @@ class OrderViewModel(
      * @param orderId 要删除的订单ID
      */
     fun removeOrderById(orderId: String) {
-        viewModelScope.launch {
+        viewModelScope.launch(NonCancellable) { // outlives the detail screen, which pops at once
             _workState.value = WorkState.Loading
             // The server sync only runs when the local removal reports success, and the state
             // returns to Idle in both cases.
@@ -274,7 +275,7 @@ class OrderViewModel(
         val unitConvrtMap = mapOf(
             "g" to Pair(1.0, "g"), "kg" to Pair(1000.0, "g"),
             "ml" to Pair(1.0, "ml"), "L" to Pair(1000.0, "ml"),
-            "克" to Pair(1.0, "g"), "千克" to Pair(1000.0, "g"), "斤" to Pair(500.0, "g"), "市斤" to Pair(1000.0, "g"), "两" to Pair(50.0, "g"),
+            "克" to Pair(1.0, "g"), "千克" to Pair(1000.0, "g"), "斤" to Pair(500.0, "g"), "市斤" to Pair(500.0, "g"), "两" to Pair(50.0, "g"),
             "升" to Pair(1000.0, "ml"), "毫升" to Pair(1.0, "ml")
         )
 
