@@ -1,5 +1,6 @@
 package com.brivafen.autodishes
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -8,20 +9,20 @@ import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brivafen.autodishes.api.TokenManager
 import com.brivafen.autodishes.ordergraphs.data.NewOrderRepository
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
@@ -52,6 +53,7 @@ abstract class AppTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     open fun beforeLaunch() {
+        freshApp()
         runBlocking { TokenManager.clearAll() }
         NewOrderRepository.instance.clearOrder()
     }
@@ -99,17 +101,8 @@ abstract class AppTest {
     fun has(text: String, substring: Boolean = false) =
         compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
 
-    /** A user made on the backend, as Register would (code-request, then register). */
-    fun signUp(name: String = newName(), password: String = PASSWORD, phone: String = newPhone()): String {
-        post("users/code-request", """{"phone_number":"$phone","scene":"register"}""")
-        val code = stub.lastCode(phone, "register")
-        post("users/register", """{"username":"$name","password":"$password","phone_number":"$phone",
-            "validation_code":"$code","family_name":"测试之家"}""")
-        return name
-    }
-
-    /** Signs up a new user and logs in through the login screen, ending on My family. */
-    fun logIn(name: String = signUp(), password: String = PASSWORD): String {
+    /** Logs in through the login screen (a new user by default), ending on My family. */
+    fun logIn(name: String = ApiUser().name, password: String = PASSWORD): String {
         waitFor("用户登录")
         type("用户名", name)
         type("密码", password)
@@ -120,16 +113,34 @@ abstract class AppTest {
         return name
     }
 
-    private fun post(path: String, json: String) {
-        val body = json.toRequestBody("application/json".toMediaType())
-        http.newCall(Request.Builder().url(stub.baseUrl + path).post(body).build()).execute().use {
-            check(it.isSuccessful) { "$path: ${it.code} ${it.body?.string()}" }
-        }
+    /** Waits until [what] holds, e.g. the backend holds what the app synced, letting the app run. */
+    fun waitUntil(what: String, check: () -> Boolean) {
+        runCatching { compose.waitUntil(15_000) { compose.waitForIdle(); check() } }
+            .onFailure { throw AssertionError("Never happened: $what", it) }
+    }
+
+    /** Pulls the list down past the refresh threshold, as a finger does. */
+    fun pullToRefresh() {
+        compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipe(topCenter, topCenter + Offset(0f, 1200f), 600) }
+        compose.waitForIdle()
+    }
+
+    /** Waits until the texts among [names] show in this order. */
+    fun assertOrder(vararg names: String) {
+        val shown = { shownTexts().filter { it in names } }
+        runCatching { compose.waitUntil(5_000) { shown() == names.toList() } }
+        assertEquals(names.toList(), shown())
+    }
+
+    /** Opens the [menu], checks the active sort shows as [current] (with its arrow), then picks [next]. */
+    fun sortBy(menu: String, current: String, next: String) {
+        clickIcon(menu)
+        waitFor(current)
+        click(next, substring = true)
     }
 
     companion object {
         const val PASSWORD = "Secret123"
-        private val http = OkHttpClient()
         private var serial = System.currentTimeMillis() % 100_000
 
         fun newName() = "user${++serial}"

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextReplacement
 import com.brivafen.autodishes.api.RetrofitClient
 import com.brivafen.autodishes.api.TokenManager
-import com.brivafen.autodishes.authgraphs.api.LoginRequest
 import com.brivafen.autodishes.familygraphs.data.Elder
 import com.brivafen.autodishes.familygraphs.data.Gender
 import kotlinx.coroutines.runBlocking
@@ -52,7 +51,7 @@ class AuthJobsTest : AppTest() {
 
     @Test
     fun logInWrongPasswordShowsErrorThenRightOneOpensFamily() {
-        val name = signUp()
+        val name = ApiUser().name
         waitFor("用户登录")
         type("用户名", name)
         type("密码", "Wrong1234")
@@ -65,7 +64,7 @@ class AuthJobsTest : AppTest() {
     @Test
     fun forgotPasswordResetWithSmsCodeThenLogInWithNewOne() {
         val phone = newPhone()
-        val name = signUp(phone = phone)
+        val name = ApiUser(phone = phone).name
         click("忘记密码")
         waitFor("重置密码")
         type("用户名", name)
@@ -81,7 +80,7 @@ class AuthJobsTest : AppTest() {
     @Test
     fun profileShowsUserAndRenamesFamilyOnServer() {
         val phone = newPhone()
-        val name = logIn(signUp(phone = phone))
+        val name = logIn(ApiUser(phone = phone).name)
         val family = compose.activity.application as MyApplication
         for ((i, elder) in listOf("张奶奶", "李爷爷").withIndex()) {
             runBlocking { family.familyRepository.addElder(Elder(newName(), name = elder, gender = Gender.UNKNOWN, age = 80)) }
@@ -103,7 +102,7 @@ class AuthJobsTest : AppTest() {
     @Test
     fun changePasswordWithSmsCodeLogsOutThenNewPasswordWorks() {
         val phone = newPhone()
-        val name = logIn(signUp(phone = phone))
+        val name = logIn(ApiUser(phone = phone).name)
         openProfile()
         click("修改密码")
         enterCode(phone, "password")
@@ -135,7 +134,7 @@ class AuthJobsTest : AppTest() {
     @Test
     fun deleteAccountAfterConfirmationLogsOutAndLoginIsRefused() {
         val phone = newPhone()
-        val name = logIn(signUp(phone = phone))
+        val name = logIn(ApiUser(phone = phone).name)
         openProfile()
         click("注销用户")
         enterCode(phone, "delete")
@@ -223,8 +222,7 @@ class AuthJobsTest : AppTest() {
 class StoredLoginStartTest : AppTest() {
     override fun beforeLaunch() {
         super.beforeLaunch()
-        val tokens = runBlocking { RetrofitClient.authApiService.login(LoginRequest(signUp(), PASSWORD)) }
-        runBlocking { TokenManager.saveRefreshToken(tokens.refreshToken) }
+        runBlocking { TokenManager.saveRefreshToken(ApiUser().refresh) }
     }
 
     @Test

@@ -7,8 +7,8 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "h760dp") // tall enough to show three rows of the list at once
 class DishJobsTest : AppTest() {
 
-    private fun dish(user: String, name: String, taste: String, type: String, cuisine: String, level: Int,
-        ingredients: String) = """{"dish_id":"${user}_$name","name":"$name","taste":"$taste","dish_type":"$type",
+    private fun dish(user: ApiUser, name: String, taste: String, type: String, cuisine: String, level: Int,
+        ingredients: String) = """{"dish_id":"${user.name}_$name","name":"$name","taste":"$taste","dish_type":"$type",
         "cuisine":"$cuisine","ingredients":"$ingredients","recipe":"","favorite_level":$level,"comments":"",
         "is_deleted":false,"updated_at":"","created_at":""}"""
 
@@ -24,13 +24,13 @@ class DishJobsTest : AppTest() {
 
     @Test
     fun dishListSortsSearchesAndPullsDishesSyncedElsewhere() {
-        val user = logIn()
+        val user = ApiUser()
+        logIn(user.name)
         click("查看菜品列表")
         waitFor("我的菜谱书 (0)")
-        remote(user, "dishes/push", """{"dish_list":[
-            ${dish(user, "番茄炒蛋", "酸甜", "WARM_VEGGIE", "FAMILY", 1, "番茄(蔬菜) 2个、鸡蛋(肉类) 3个")},
-            ${dish(user, "麻婆豆腐", "麻辣", "WARM_MEAT", "SICHUAN", 5, "豆腐(其他) 1块、肉末(肉类) 50g")},
-            ${dish(user, "白粥", "清淡", "STAPLE", "CANTONESE", 9, "大米(粮食) 100g")}]}""")
+        user.push("dish", dish(user, "番茄炒蛋", "酸甜", "WARM_VEGGIE", "FAMILY", 1, "番茄(蔬菜) 2个、鸡蛋(肉类) 3个"),
+            dish(user, "麻婆豆腐", "麻辣", "WARM_MEAT", "SICHUAN", 5, "豆腐(其他) 1块、肉末(肉类) 50g"),
+            dish(user, "白粥", "清淡", "STAPLE", "CANTONESE", 9, "大米(粮食) 100g"))
         pullToRefresh()
         waitFor("我的菜谱书 (3)")
         assertOrder("番茄炒蛋", "白粥", "麻婆豆腐")
@@ -55,7 +55,8 @@ class DishJobsTest : AppTest() {
 
     @Test
     fun addThenEditDishParsesTypedIngredientsAndSyncs() {
-        val user = logIn()
+        val user = ApiUser()
+        logIn(user.name)
         click("查看菜品列表")
         clickIcon("添加菜品")
         waitFor("新增菜品信息")
@@ -68,31 +69,31 @@ class DishJobsTest : AppTest() {
         waitFor("我的菜谱书 (1)")
         click("蒸蛋羹")
         listOf("口味：咸鲜", "类型：汤", "菜系：粤菜", "原料：\n鸡蛋 2个、\n盐 3g").forEach { waitFor(it) }
-        waitForRemote(user, "dishes") { it["蒸蛋羹"]?.get("ingredients")?.asString == "鸡蛋(肉类) 2个、盐(其他) 3g" }
+        waitUntil("the stub holds the new dish") { user.named("dish")["蒸蛋羹"]?.get("ingredients")?.asString == "鸡蛋(肉类) 2个、盐(其他) 3g" }
         click("编辑菜品信息")
         waitFor("鸡蛋(肉类) 2个、\n盐(其他) 3g")
         type("菜品食材", "鸡蛋(肉类) 3个；葱花")
         click("确认修改")
         waitFor("原料：\n鸡蛋 3个、\n葱花 若干")
-        waitForRemote(user, "dishes") { it["蒸蛋羹"]?.get("ingredients")?.asString == "鸡蛋(肉类) 3个、葱花(其他) 若干" }
+        waitUntil("the stub holds the edit") { user.named("dish")["蒸蛋羹"]?.get("ingredients")?.asString == "鸡蛋(肉类) 3个、葱花(其他) 若干" }
     }
 
     @Test
     fun dishDetailsLikeDislikeAndDeleteSynced() {
-        val user = signUp()
-        remote(user, "dishes/push", """{"dish_list":[${dish(user, "红烧肉", "咸甜", "WARM_MEAT", "FAMILY", 3, "五花肉(肉类) 500g")}]}""")
-        logIn(user)
+        val user = ApiUser()
+        user.push("dish", dish(user, "红烧肉", "咸甜", "WARM_MEAT", "FAMILY", 3, "五花肉(肉类) 500g"))
+        logIn(user.name)
         click("查看菜品列表")
         click("红烧肉")
         waitFor("菜品详情")
         listOf("喜欢" to 4, "喜欢" to 5, "讨厌" to 4).forEach { (icon, level) ->
             clickIcon(icon)
-            compose.waitUntil(5_000) { compose.waitForIdle(); app.dishRepository.getDishById("${user}_红烧肉")?.favoriteLevel == level }
+            compose.waitUntil(5_000) { compose.waitForIdle(); app.dishRepository.getDishById("${user.name}_红烧肉")?.favoriteLevel == level }
         }
         click("删除该菜品")
         waitFor("喜好度：4 /10", substring = true)
         click("确定")
         waitFor("我的菜谱书 (0)")
-        waitForRemote(user, "dishes") { it["红烧肉"]?.let { r -> r["is_deleted"].asBoolean && r["favorite_level"].asInt == 4 } == true }
+        waitUntil("the stub holds the deletion") { user.named("dish")["红烧肉"]?.let { r -> r["is_deleted"].asBoolean && r["favorite_level"].asInt == 4 } == true }
     }
 }

@@ -1,84 +1,29 @@
 package com.brivafen.autodishes
 
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipe
 import androidx.test.espresso.Espresso
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
-
-private val http = OkHttpClient()
-
-/** Posts [json] to the stub's [path] as another device of [user] (its own login). */
-fun AppTest.remote(user: String, path: String, json: String): JsonObject {
-    fun post(p: String, body: String): JsonObject = http.newCall(Request.Builder().url(stub.baseUrl + p)
-        .post(body.toRequestBody("application/json".toMediaType())).build()).execute().use {
-        val text = it.body!!.string()
-        check(it.isSuccessful) { "$p: ${it.code} $text" }
-        JsonParser.parseString(text).asJsonObject
-    }
-    val token = post("users/login", """{"username":"$user","password":"${AppTest.PASSWORD}"}""")["access_token"].asString
-    return post("$path?token=$token", json)
-}
-
-/** The records of [kind] ("elders", "dishes") the stub holds for [user], by name. */
-fun AppTest.remoteRecords(user: String, kind: String): Map<String, JsonObject> =
-    remote(user, "$kind/pull", """{"info_list":[]}""").entrySet().first().value.asJsonArray
-        .associate { it.asJsonObject["name"].asString to it.asJsonObject }
-
-/** Waits until the stub's records of [kind] for [user] pass [check]. */
-fun AppTest.waitForRemote(user: String, kind: String, check: (Map<String, JsonObject>) -> Boolean) {
-    runCatching { compose.waitUntil(15_000) { compose.waitForIdle(); check(remoteRecords(user, kind)) } }
-        .onFailure { throw AssertionError("stub never got it; holds ${remoteRecords(user, kind)}", it) }
-}
-
-/** Pulls the list down past the refresh threshold, as a finger does. */
-fun AppTest.pullToRefresh() {
-    compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipe(topCenter, topCenter + Offset(0f, 1200f), 600) }
-    compose.waitForIdle()
-}
-
-/** Waits until the texts among [names] show in this order. */
-fun AppTest.assertOrder(vararg names: String) {
-    val shown = { shownTexts().filter { it in names } }
-    runCatching { compose.waitUntil(5_000) { shown() == names.toList() } }
-    assertEquals(names.toList(), shown())
-}
-
-/** Opens the [menu], checks the active sort shows as [current] (with its arrow), then picks [next]. */
-fun AppTest.sortBy(menu: String, current: String, next: String) {
-    clickIcon(menu)
-    waitFor(current)
-    click(next, substring = true)
-}
 
 @Config(qualifiers = "h760dp") // tall enough to show three rows of the list at once
 class FamilyJobsTest : AppTest() {
 
-    private fun elder(user: String, name: String, gender: String, age: Int) = """{"elder_id":"${user}_$name",
+    private fun elder(user: ApiUser, name: String, gender: String, age: Int) = """{"elder_id":"${user.name}_$name",
         "name":"$name","gender":"$gender","age":$age,"allergens":["花生/坚果"],"diseases":[],"dietary_restriction":[],
         "taste_preferences":["软烂"],"is_deleted":false,"updated_at":"","created_at":""}"""
 
     @Test
     fun myFamilyListSortsSearchesAndPullsMembersSyncedElsewhere() {
-        val user = logIn()
+        val user = ApiUser()
+        logIn(user.name)
         waitFor("测试之家 (0)")
-        remote(user, "elders/push", """{"elder_list":[${elder(user, "王大爷", "MALE", 70)},
-            ${elder(user, "李奶奶", "FEMALE", 88)},${elder(user, "赵奶奶", "FEMALE", 79)}]}""")
+        user.push("elder", elder(user, "王大爷", "MALE", 70), elder(user, "李奶奶", "FEMALE", 88),
+            elder(user, "赵奶奶", "FEMALE", 79))
         pullToRefresh()
         waitFor("测试之家 (3)")
         assertOrder("李奶奶", "王大爷", "赵奶奶")
@@ -101,7 +46,8 @@ class FamilyJobsTest : AppTest() {
 
     @Test
     fun addMemberWithEveryFieldStoresAndSyncsIt() {
-        val user = logIn()
+        val user = ApiUser()
+        logIn(user.name)
         clickIcon("添加成员")
         waitFor("新增家庭成员")
         type("姓名", "钱奶奶")
@@ -116,16 +62,16 @@ class FamilyJobsTest : AppTest() {
         click("钱奶奶")
         listOf("性别：女", "年龄：78岁", "过敏源：海鲜、芝麻、虾皮", "疾病：高血压", "饮食忌口：辛辣", "口味偏好：清淡")
             .forEach { waitFor(it) }
-        waitForRemote(user, "elders") { it["钱奶奶"]?.toString()?.let { r ->
+        waitUntil("the stub holds the new member") { user.named("elder")["钱奶奶"]?.toString()?.let { r ->
             listOf("\"FEMALE\"", "\"age\":78", "[\"海鲜\",\"芝麻\",\"虾皮\"]", "[\"高血压\"]", "[\"辛辣\"]", "[\"清淡\"]")
                 .all { it in r } } == true }
     }
 
     @Test
     fun memberDetailsShowEditAndDeleteSynced() {
-        val user = signUp()
-        remote(user, "elders/push", """{"elder_list":[${elder(user, "孙爷爷", "MALE", 85)}]}""")
-        logIn(user)
+        val user = ApiUser()
+        user.push("elder", elder(user, "孙爷爷", "MALE", 85))
+        logIn(user.name)
         click("孙爷爷")
         listOf("家人详情", "性别：男", "年龄：85岁", "过敏源：花生/坚果", "疾病：无", "口味偏好：软烂").forEach { waitFor(it) }
         click("编辑")
@@ -133,11 +79,11 @@ class FamilyJobsTest : AppTest() {
         type("年龄", "86")
         click("保存成员信息")
         waitFor("年龄：86岁")
-        waitForRemote(user, "elders") { it["孙爷爷"]?.get("age")?.asInt == 86 }
+        waitUntil("the stub holds the new age") { user.named("elder")["孙爷爷"]?.get("age")?.asInt == 86 }
         click("删除")
         waitFor("确认删除")
         click("确定")
         waitFor("测试之家 (0)")
-        waitForRemote(user, "elders") { it["孙爷爷"]?.get("is_deleted")?.asBoolean == true }
+        waitUntil("the stub holds the deletion") { user.named("elder")["孙爷爷"]?.get("is_deleted")?.asBoolean == true }
     }
 }

@@ -1,6 +1,5 @@
 package com.brivafen.autodishes
 
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brivafen.autodishes.data.WorkState
 import com.brivafen.autodishes.dishgraphs.data.Dish
@@ -29,7 +28,7 @@ import org.junit.runner.RunWith
  */
 @RunWith(AndroidJUnit4::class)
 class MealRulesTest {
-    private val app = TestBackend.stub.let { ApplicationProvider.getApplicationContext<MyApplication>() }
+    private val app = TestBackend.stub.let { freshApp() }
     private val family = app.familyRepository
     private val dishes = app.dishRepository
     private val orders = app.orderRepository

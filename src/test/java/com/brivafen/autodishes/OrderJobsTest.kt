@@ -1,25 +1,16 @@
 package com.brivafen.autodishes
 
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipe
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
+import androidx.test.core.app.ApplicationProvider
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,7 +21,7 @@ class OrderJobsTest : AppTest() {
     fun makeMealChoosesTypeDinersAndDishesThenStoresAndSyncsOrder() {
         val user = seeded(elders = listOf(elder("e1", "张奶奶"), elder("e2", "李爷爷")),
             dishes = listOf(dish("d1", "番茄炒蛋", "鸡蛋(肉类) 2个"), dish("d2", "红烧肉", "五花肉(肉类) 500g")))
-        logIn(user)
+        logInPulled(user)
         click("新建菜单")
         click("未知")
         click("晚餐")
@@ -56,18 +47,18 @@ class OrderJobsTest : AppTest() {
         click("确认下单")
         waitFor("我的用餐历史 (1)")
         waitFor("餐品（1道）：番茄炒蛋")
-        val order = pull(user, "orders", "order_list").single().asJsonObject
+        val order = user.server("order").values.single()
         assertEquals("DINNER", order["meal_type"].asString)
         assertEquals(setOf("e1", "e2"), order["elder_ids"].asJsonArray.map { it.asString }.toSet())
         assertEquals(listOf("d1"), order["dish_ids"].asJsonArray.map { it.asString })
-        val liked = pull(user, "dishes", "dish_list").associate { it.asJsonObject.let { d -> d["name"].asString to d["favorite_level"].asInt } }
+        val liked = user.named("dish").mapValues { it.value["favorite_level"].asInt }
         assertEquals(mapOf("番茄炒蛋" to 1, "红烧肉" to 0), liked)
     }
 
     @Test
     fun aiChefProposesDishesAndMergesTheChosenOnesIntoBookAndOrder() {
         val user = seeded(elders = listOf(elder("e1", "张奶奶")), dishes = listOf(dish("d1", "红枣糕", "红枣(水果) 10颗")))
-        logIn(user)
+        logInPulled(user)
         click("新建菜单")
         click("未知")
         click("零食")
@@ -86,10 +77,10 @@ class OrderJobsTest : AppTest() {
         waitFor("来自AI推荐 （2道菜）：")
         click("确认下单")
         waitFor("我的用餐历史 (1)")
-        val book = pull(user, "dishes", "dish_list").associate { it.asJsonObject.let { d -> d["name"].asString to d["dish_id"].asString } }
+        val book = user.named("dish").mapValues { it.value["dish_id"].asString }
         assertEquals(setOf("红枣糕", "银耳羹"), book.keys)
         assertEquals("d1", book["红枣糕"])
-        val order = pull(user, "orders", "order_list").single().asJsonObject
+        val order = user.server("order").values.single()
         assertEquals(book.values.toSet(), order["dish_ids"].asJsonArray.map { it.asString }.toSet())
     }
 
@@ -99,7 +90,7 @@ class OrderJobsTest : AppTest() {
             dishes = listOf(dish("d1", "番茄炒蛋", ""), dish("d2", "红烧肉", "")),
             orders = listOf(order("o1", "BREAKFAST", "2024-01-01 12:00:00", "e1", "d1"),
                 order("o2", "LUNCH", "2024-01-02 12:00:00", "e2", "d2")))
-        logIn(user)
+        logInPulled(user)
         click("查看订单列表")
         waitFor("我的用餐历史 (2)")
         assertEquals("红烧肉", shownDishes().first())
@@ -116,7 +107,7 @@ class OrderJobsTest : AppTest() {
         assertEquals(listOf("番茄炒蛋"), shownDishes())
         clickIcon("返回")
         waitFor("我的用餐历史 (2)")
-        push(token(user), "orders", "order_list", listOf(order("o3", "DINNER", "2024-01-03 12:00:00", "e1", "d2")))
+        user.push("order", order("o3", "DINNER", "2024-01-03 12:00:00", "e1", "d2"))
         pullToRefresh()
         waitFor("我的用餐历史 (3)")
     }
@@ -127,7 +118,7 @@ class OrderJobsTest : AppTest() {
             dishes = listOf(dish("d1", "番茄炒蛋", "鸡蛋(肉类) 2个、西红柿(蔬菜) 1斤、盐(佐料) 3g"),
                 dish("d2", "土豆汤", "土豆(蔬菜) 0.5kg、鸡蛋(肉类) 1个、清水(其他) 1L、盐(佐料) 1两")),
             orders = listOf(order("o1", "LUNCH", "2024-03-05 04:30:00", "e1", "d1", "d2")))
-        logIn(user)
+        logInPulled(user)
         click("查看订单列表")
         click("番茄炒蛋、土豆汤", substring = true)
         waitFor("用餐安排详情")
@@ -147,10 +138,9 @@ class OrderJobsTest : AppTest() {
         waitFor("确认删除")
         click("确定")
         waitFor("暂无用餐记录")
-        compose.waitUntil(15_000) { pull(user, "orders", "order_list").single().asJsonObject["is_deleted"].asBoolean }
+        waitUntil("the stub holds the deletion") { user.server("order").values.single()["is_deleted"].asBoolean }
     }
 
-    private fun pullToRefresh() = node(hasScrollAction()).performTouchInput { swipe(topCenter, topCenter + Offset(0f, 600f), 600) }
 
     private fun tick(name: String) {
         node(hasScrollAction()).performScrollToNode(hasText(name))
@@ -186,35 +176,20 @@ class OrderJobsTest : AppTest() {
         "meal_type":"$type","meal_time":"$time","elder_ids":["$elder"],"dish_ids":${dishes.map { "\"$it\"" }},"is_deleted":false,
         "updated_at":"","created_at":""}"""
 
-    /** A new user whose records are already on the backend, for the app to pull on login. */
-    private fun seeded(elders: List<String>, dishes: List<String>, orders: List<String> = emptyList()): String {
-        val user = signUp()
-        val token = token(user)
-        push(token, "elders", "elder_list", elders)
-        push(token, "dishes", "dish_list", dishes)
-        push(token, "orders", "order_list", orders)
-        return user
-    }
-
-    private fun token(user: String) = call("users/login", """{"username":"$user","password":"$PASSWORD"}""")["access_token"].asString
-
-    private fun push(token: String, kind: String, key: String, records: List<String>) =
-        call("$kind/push?token=$token", """{"$key":[${records.joinToString(",")}]}""")
-
-    /** What the backend holds for [user]: every record of [kind], deleted ones included. */
-    private fun pull(user: String, kind: String, key: String): JsonArray =
-        call("$kind/pull?token=${token(user)}", """{"info_list":[]}""")[key].asJsonArray
-
-    private fun call(path: String, json: String): JsonObject {
-        val request = Request.Builder().url(stub.baseUrl + path).post(json.toRequestBody("application/json".toMediaType())).build()
-        return http.newCall(request).execute().use {
-            val body = it.body!!.string()
-            check(it.isSuccessful) { "$path: ${it.code} $body" }
-            JsonParser.parseString(body).asJsonObject
+    /** Logs in as [user] and waits for the login sync: order rows look their names up once, when drawn. */
+    private fun logInPulled(user: ApiUser) {
+        logIn(user.name)
+        val app = ApplicationProvider.getApplicationContext<MyApplication>()
+        waitUntil("the login sync") {
+            listOf(app.familyRepository.elders, app.dishRepository.dishes, app.orderRepository.orders)
+                .zip(listOf("elder", "dish", "order")).all { (local, kind) -> local.value.size == user.server(kind).size }
         }
     }
 
-    private companion object {
-        val http = OkHttpClient()
+    /** A new user whose records are already on the backend, for the app to pull on login. */
+    private fun seeded(elders: List<String>, dishes: List<String>, orders: List<String> = emptyList()) = ApiUser().apply {
+        push("elder", *elders.toTypedArray())
+        push("dish", *dishes.toTypedArray())
+        push("order", *orders.toTypedArray())
     }
 }

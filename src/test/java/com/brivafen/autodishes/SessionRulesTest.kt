@@ -8,8 +8,6 @@ import com.brivafen.autodishes.api.RetrofitClient
 import com.brivafen.autodishes.api.TokenManager
 import com.brivafen.autodishes.api.safeApiCall
 import com.brivafen.autodishes.authgraphs.api.LoginRequest
-import com.brivafen.autodishes.authgraphs.api.RegisterRequest
-import com.brivafen.autodishes.authgraphs.api.ValidationSMSRequest
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -46,10 +44,7 @@ class SessionRulesTest {
 
     @Test
     fun interceptorRefreshesOnceThenSendsWithoutTokenAndKeepsTheSession(): Unit = runBlocking {
-        val name = AppTest.newName()
-        val phone = AppTest.newPhone()
-        api.requestValidationCode(ValidationSMSRequest(phone, "register"))
-        api.register(RegisterRequest(name, PASSWORD, phone, stub.lastCode(phone, "register")!!, "家"))
+        val name = ApiUser().name
         // Every token the stub issues is already expired, the refreshed one too.
         stub.accessTokenTtlMillis = 0
         try {

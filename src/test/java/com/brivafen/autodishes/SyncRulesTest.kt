@@ -1,10 +1,7 @@
 package com.brivafen.autodishes
 
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.brivafen.autodishes.api.TokenManager
-import com.brivafen.autodishes.api.UserProfile
 import com.brivafen.autodishes.data.SyncStatus
 import com.brivafen.autodishes.dishgraphs.data.Dish
 import com.brivafen.autodishes.dishgraphs.data.DishType
@@ -14,13 +11,7 @@ import com.brivafen.autodishes.familygraphs.data.Elder
 import com.brivafen.autodishes.familygraphs.data.Gender
 import com.brivafen.autodishes.ordergraphs.data.MealType
 import com.brivafen.autodishes.ordergraphs.data.Order
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -29,63 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-
-/**
- * A user signed up and logged in over HTTP (code-request, register, users/login, users/me), with
- * its own view of the server's synced records. [actFor] hands it to the app through TokenManager.
- */
-class ApiUser {
-    private val name = "rules${System.nanoTime() % 10_000_000}"
-    private val token: String
-    private val refresh: String
-    val profile: UserProfile
-
-    init {
-        val phone = "137%08d".format(System.nanoTime() % 100_000_000)
-        call("users/code-request", """{"phone_number":"$phone","scene":"register"}""")
-        val code = TestBackend.stub.lastCode(phone, "register")
-        call("users/register", """{"username":"$name","password":"Secret123","phone_number":"$phone",
-            "validation_code":"$code","family_name":"规则之家"}""")
-        val login = call("users/login", """{"username":"$name","password":"Secret123"}""")
-        token = login["access_token"].asString
-        refresh = login["refresh_token"].asString
-        val me = call("users/me?token=$token")
-        profile = UserProfile(me["id"].asInt, name, "规则之家", phone, me["created_at"].asString)
-    }
-
-    val id get() = profile.userId
-
-    suspend fun actFor() {
-        TokenManager.saveAccessToken(token)
-        TokenManager.saveRefreshToken(refresh)
-        TokenManager.saveLoginUser(profile)
-    }
-
-    /** Stores records on the server as another device of this user would ([kind]: elder, dish, order). */
-    fun push(kind: String, vararg records: String) =
-        call("${path(kind)}/push?token=$token", """{"${kind}_list":[${records.joinToString(",")}]}""")
-
-    /** The server's records of [kind] for this user, by id. */
-    fun server(kind: String): Map<String, JsonObject> =
-        call("${path(kind)}/pull?token=$token", """{"info_list":[]}""")["${kind}_list"].asJsonArray
-            .map { it.asJsonObject }.associateBy { it["${kind}_id"].asString }
-
-    private fun path(kind: String) = if (kind == "dish") "dishes" else "${kind}s"
-
-    companion object {
-        private val http = OkHttpClient()
-
-        fun call(path: String, json: String? = null): JsonObject {
-            val request = Request.Builder().url(TestBackend.stub.baseUrl + path)
-            json?.let { request.post(it.toRequestBody("application/json".toMediaType())) }
-            http.newCall(request.build()).execute().use {
-                val body = it.body!!.string()
-                check(it.isSuccessful) { "$path: ${it.code} $body" }
-                return JsonParser.parseString(body).asJsonObject
-            }
-        }
-    }
-}
 
 /** Polls [condition], letting the main looper (view-model coroutines) run in between. */
 fun pollUntil(what: String, timeoutMillis: Long = 15_000, condition: () -> Boolean) {
@@ -115,7 +49,7 @@ fun syncsDone(tag: String, userId: Int): Boolean {
  */
 @RunWith(AndroidJUnit4::class)
 class SyncRulesTest {
-    private val app = TestBackend.stub.let { ApplicationProvider.getApplicationContext<MyApplication>() }
+    private val app = TestBackend.stub.let { freshApp() }
     private val ahead = "2099-01-01 00:00:00"
     private val old = "2020-01-01 00:00:00"
 
