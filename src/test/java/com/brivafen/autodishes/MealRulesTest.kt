@@ -48,7 +48,7 @@ class MealRulesTest {
         family.updateElder(Elder(m1, user.id, "王爷爷", Gender.MALE, 80))
         family.updateElder(Elder(m2, user.id, "李奶奶", Gender.FEMALE, 78))
         dishes.addDish(dish("红烧肉", "猪肉(肉类) 1斤、盐 3g、葱(蔬菜)、鸡蛋(肉类) 2个"), d1)
-        dishes.addDish(dish("土豆炖肉", "猪肉 2两、土豆(蔬菜) 0.5kg、盐(佐料) 2克、高汤 1.5L、葱、姜 2.5g"), d2)
+        dishes.addDish(dish("土豆炖肉", "猪肉 2两、土豆(蔬菜) 0.5kg、盐(佐料) 2克、高汤 1.5L、葱、姜 2.5g、冰糖 1市斤"), d2)
         pollUntil("members and recipes") { family.elders.value.size == 2 && dishes.dishes.value.size == 2 }
         draft.cleanupAiChef()
         draft.clearOrder()
@@ -73,6 +73,7 @@ class MealRulesTest {
             row("土豆", "500", "g", "土豆炖肉->500g", "蔬菜"),
             row("高汤", "1500", "ml", "土豆炖肉->1500ml", "其他"),
             row("姜", "2.5", "g", "土豆炖肉->2.5g", "其他"),
+            row("冰糖", "500", "g", "土豆炖肉->500g", "其他"),
         ), list)
     }
 
