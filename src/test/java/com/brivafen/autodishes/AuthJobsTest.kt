@@ -9,11 +9,16 @@ import com.brivafen.autodishes.api.RetrofitClient
 import com.brivafen.autodishes.api.TokenManager
 import com.brivafen.autodishes.familygraphs.data.Elder
 import com.brivafen.autodishes.familygraphs.data.Gender
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class AuthJobsTest : AppTest() {
@@ -51,6 +56,14 @@ class AuthJobsTest : AppTest() {
 
     @Test
     fun logInWrongPasswordShowsErrorThenRightOneOpensFamily() {
+        // OkHttp logs through java.util.logging here; the app's logger writes each body there.
+        val log = mutableListOf<String>()
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { synchronized(log) { log += record.message } }
+            override fun flush() {}
+            override fun close() {}
+        }
+        val okHttpLogger = Logger.getLogger(OkHttpClient::class.java.name).apply { addHandler(handler) }
         val name = ApiUser().name
         waitFor("用户登录")
         type("用户名", name)
@@ -59,6 +72,12 @@ class AuthJobsTest : AppTest() {
         waitFor("登录失败", substring = true)
         click("确定")
         logIn(name)
+        okHttpLogger.removeHandler(handler)
+        // The bodies are logged, with the passwords and tokens in them masked.
+        val logged = synchronized(log) { log.joinToString("\n") }
+        assertTrue(logged.contains("""{"username":"$name","password":"***"}"""))
+        val tokens = listOf(TokenManager.getAccessToken()!!, runBlocking { TokenManager.getRefreshToken()!! })
+        for (secret in listOf("Wrong1234", PASSWORD) + tokens) assertFalse(secret, logged.contains(secret))
     }
 
     @Test

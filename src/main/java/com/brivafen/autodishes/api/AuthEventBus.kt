@@ -1,12 +1,13 @@
 package com.brivafen.autodishes.api
 
+import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 
 object AuthEventBus {
 
-    private var lastLogoutTime = 0L
+    private val lastLogoutTime = AtomicLong(0L)
     private const val DEBOUNCE_INTERVAL = 3000L
 
     /**
@@ -23,8 +24,9 @@ object AuthEventBus {
     suspend fun postForceLogout() {
         val currentTime = System.currentTimeMillis()
         // 如果距离上次触发超过了间隔，才发射事件
-        if (currentTime - lastLogoutTime > DEBOUNCE_INTERVAL) {
-            lastLogoutTime = currentTime
+        // compareAndSet lets one thread of several at the same moment through.
+        val last = lastLogoutTime.get()
+        if (currentTime - last > DEBOUNCE_INTERVAL && lastLogoutTime.compareAndSet(last, currentTime)) {
             _forceLogoutFlow.emit(Unit)
         }
     }

@@ -3,6 +3,7 @@ package com.brivafen.autodishes.api
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 
 /**
@@ -46,6 +47,9 @@ import retrofit2.HttpException
                 message = "网络连接失败，请检查网络设置"
             )
         )
+    } catch (e: CancellationException) {
+        // Cancellation is no failure of the call: it goes on to the caller's coroutine.
+        throw e
     } catch (e: Exception) {
         ResultWrapper.Error(
             apiError = ApiError(

@@ -175,11 +175,13 @@ object RetrofitClient {
     private val okHttpClient = OkHttpClient.Builder()
         .addInterceptor(authInterceptor)
         .addInterceptor(HttpLoggingInterceptor(object : HttpLoggingInterceptor.Logger {
-            // 日志中隐藏token参数
+            // 日志中隐藏token参数和请求/响应体中的密码与token
             override fun log(message: String) {
-                // Masks the token value, e.g. "?token=abc&x=1" is logged as "?token=***&x=1".
+                // Masks the token value, e.g. "?token=abc&x=1" is logged as "?token=***&x=1", and
+                // body fields named *password or *token, e.g. "password":"abc" as "password":"***".
                 HttpLoggingInterceptor.Logger.DEFAULT.log(
                     message.replace(Regex("([?&]token=)[^&\\s]+"), "\$1***")
+                        .replace(Regex("""("\w*(?:password|token)"\s*:\s*)"(?:[^"\\]|\\.)*""""), "\$1\"***\"")
                 )
             }
         }).apply {

@@ -33,6 +33,8 @@ abstract class AppDatabase : RoomDatabase() {
             // The fast path reads INSTANCE without a lock; @Volatile makes a value written by
             // another thread visible here.
             return INSTANCE ?: synchronized(this) {
+                // Another thread may have built it while this one waited for the lock.
+                INSTANCE?.let { return it }
                 // Using applicationContext keeps the process-wide instance from holding on to an
                 // Activity.
                 val instance = Room.databaseBuilder(

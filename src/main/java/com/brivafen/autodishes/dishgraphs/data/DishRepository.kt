@@ -171,8 +171,10 @@ class DishRepository(
                         // reply is still applied.
                         return@forEach
                     }
+                    // A dish edited while the push was in flight stays TO_UPLOAD for the next sync.
+                    val isPushed = localDish == localDishes.firstOrNull { it.dishId == updateInfo.dishId }
                     val newDish = localDish.copy(
-                        syncStatus = SyncStatus.SYNCED,
+                        syncStatus = if (isPushed) SyncStatus.SYNCED else localDish.syncStatus,
                         updatedAt = updateInfo.updatedAt
                     )
                     dishDao.updateDish(newDish)

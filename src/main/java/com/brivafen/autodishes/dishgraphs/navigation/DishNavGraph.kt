@@ -102,7 +102,7 @@ fun NavGraphBuilder.dishNavGraph(navController: NavHostController) {
 }
 
 private fun navigateToMakeMeal(controller: NavHostController, isSelectable: Boolean) {
-    controller.navigate(route = OrderScreen.MakeMeal.route) {
+    controller.navigate(route = OrderScreen.MakeMeal.createRoute(" ")) {
         // Outside selection mode the whole back stack is cleared, so MakeMeal becomes the root. In
         // selection mode the stack is kept, so back returns to the list.
         if (isSelectable.not())

@@ -4,12 +4,12 @@ sealed class DishScreen(val route: String) {
     object DishRoot: DishScreen(route = "dish_graph")
     object DishList: DishScreen(route = "dish_list_screen/{selectable}"){
         fun createRoute(selectable: Boolean = false, useTemp: Boolean = false): String {
-            // useTemp takes precedence over selectable. With neither set, the route ends in an
-            // empty segment, "dish_list_screen/".
+            // useTemp takes precedence over selectable. With neither set, the segment is "browse":
+            // the required path segment can't be empty.
             val state = when {
                 useTemp -> "useTemp"
                 selectable -> "selectable"
-                else -> ""
+                else -> "browse"
             }
             return "dish_list_screen/$state"
         }

@@ -45,7 +45,7 @@ fun NavGraphBuilder.familyNavGraph(navController: NavHostController) {
                     {
                         // Without popUpTo, Back from MakeMeal returns to this list; the stack is
                         // kept that way only in selection mode.
-                        navController.navigate(OrderScreen.MakeMeal.route) {
+                        navController.navigate(OrderScreen.MakeMeal.createRoute(" ")) {
                             // Если это — не просто выбор, то при переходе на MakeMeal очищаем весь backstack
                             if (!isSelectable) {
                                 popUpTo(0) {

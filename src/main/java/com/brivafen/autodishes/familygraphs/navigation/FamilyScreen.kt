@@ -9,7 +9,7 @@ sealed class FamilyScreen(val route: String) {
 
     object MyFamily: FamilyScreen("my_family_screen/{selectable}") {
         fun createRoute(selectable: Boolean = false): String {
-            val arg = if (selectable) "selectable" else ""
+            val arg = if (selectable) "selectable" else "browse"
             return "my_family_screen/$arg"
         }
     }

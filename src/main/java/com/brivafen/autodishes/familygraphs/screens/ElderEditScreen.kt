@@ -124,10 +124,10 @@ fun ElderEditScreen(
                         name = elderName,
                         gender = elderGender,
                         age = elderAge.toIntOrNull() ?: 0,
-                        allergens = allergen + allergenOther,
-                        diseases = disease + diseaseOther,
-                        dietaryRestrictions = restriction + restrictionOther,
-                        tastePreferences = taste + tasteOther
+                        allergens = allergen + allergenOther.filter { it.isNotBlank() },
+                        diseases = disease + diseaseOther.filter { it.isNotBlank() },
+                        dietaryRestrictions = restriction + restrictionOther.filter { it.isNotBlank() },
+                        tastePreferences = taste + tasteOther.filter { it.isNotBlank() }
                     )
                     if (elderId.isBlank()) {
                         viewModel.addElder(newElder)
@@ -366,7 +366,7 @@ fun OtherBox(options: List<String>, onSelect: (List<String>) -> Unit) {
                     other = ""
                     // A one-element blank list makes the parent list non-empty, so the box shows
                     // checked and the field is enabled; otherSplit drops the blank entry on the
-                    // next commit.
+                    // next commit, and saving drops it if there was none.
                     onSelect(listOf(""))
                 }
             }

@@ -32,7 +32,7 @@ fun NavGraphBuilder.orderNavGraph(navController: NavHostController) {
                 { navController.popBackStack() }
             }
             val onMakeMeal = remember(navController) {
-                { navController.navigate(OrderScreen.MakeMeal.route) }
+                { navController.navigate(OrderScreen.MakeMeal.createRoute(" ")) }
             }
             val onMyFamily = remember(navController) {
                 { navController.navigate(FamilyScreen.MyFamily.route) }

@@ -89,7 +89,7 @@ fun MakeMealScreen(
 
     // 监听 workState 并处理不同状态
     when (workState) {
-        is WorkState.Success -> onConfirmOrder()
+        is WorkState.Success -> LaunchedEffect(workState) { onConfirmOrder() }
         is WorkState.Loading -> MessageDialog(
             title = "努力工作中",
             message = "正在添加用餐记录，\n请稍后。。。",

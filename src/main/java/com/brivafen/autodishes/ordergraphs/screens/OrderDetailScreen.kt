@@ -310,7 +310,7 @@ fun OrderDetailScreen(
             message = """
                     确定要删除该用餐信息吗？
                     
-                    用餐时间：${order.mealTime}
+                    用餐时间：${utcToLocalTime(order.mealTime)}
                     类别：${order.mealType.getDisplayName()}
                     用餐人：${viewModel.getElderNameList(order.elderIds).joinToString("、")}
                     餐品：${viewModel.getDishNameList(order.dishIds).joinToString("、")}

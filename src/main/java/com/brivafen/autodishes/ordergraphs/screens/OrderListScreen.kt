@@ -81,7 +81,7 @@ fun OrderListScreen(
     // moves to any other state.
     val isRefreshing = workState == WorkState.Loading
 
-    BackHandler(enabled = false) {
+    BackHandler(enabled = keyword.isNotBlank() || filterType != MealType.UNKNOWN) {
         if (keyword.isBlank() && filterType == MealType.UNKNOWN) {
             onBackClick()
         } else {

@@ -85,6 +85,11 @@ class MakeMealViewModel(
             mergeTempDishes()
 
             val isLocalOrderAdded = orderRepository.addOrder(newOrderRepository.newOrder.value)
+            // Nothing was stored, so the draft stays for another try.
+            if (!isLocalOrderAdded) {
+                _workState.value = WorkState.Error(message = "保存用餐记录失败，\n请重试。")
+                return@launch
+            }
 
             // Reads the draft before clearOrder below empties it.
             newOrderRepository.newOrder.value.dishIds.forEach { dishId ->

@@ -288,10 +288,9 @@ class OrderViewModel(
                 // 转换食材数值与单位
                 val baseAmount = ingred.amount * (unitConvrtMap[ingred.unit]?.first ?: 1.0)
                 val baseUnit = unitConvrtMap[ingred.unit]?.second ?: ingred.unit
-                // Every entry starts with a space so that the later trim and replace can turn the
-                // spaces into separators. An amount of 0 is labelled 未包含 instead of showing a
-                // number.
-                val addition = if (ingred.amount == 0.0) " ${dish.name}->未包含" else " ${dish.name}->${formattedAmount(baseAmount)}$baseUnit"
+                // Every entry starts with the separator 、, and the first one is dropped later. An
+                // amount of 0 is labelled 未包含 instead of showing a number.
+                val addition = if (ingred.amount == 0.0) "、${dish.name}->未包含" else "、${dish.name}->${formattedAmount(baseAmount)}$baseUnit"
                 // Ingredients merge by name only. The record keeps the unit of its first
                 // occurrence, and later amounts are added to that total without comparing units.
                 if (shoppingMap.containsKey(ingred.name)) {
@@ -314,9 +313,9 @@ class OrderViewModel(
         // LinkedHashMap keeps ingredients in the order they first appeared across the order's
         // dishes.
         for ((name, record) in shoppingMap) {
-            // Every remaining space becomes 、. For example, " 甲->500g 乙->未包含" becomes
+            // The leading 、 is dropped. For example, "、甲->500g、乙->未包含" becomes
             // "甲->500g、乙->未包含".
-            val owner = record.owner.trim().replace(" ", "、")
+            val owner = record.owner.removePrefix("、")
             formattedList.add(mapOf(
                 "name" to name,
                 "amount" to formattedAmount(record.totalAmount),
