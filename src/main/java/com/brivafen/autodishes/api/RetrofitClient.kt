@@ -39,8 +39,7 @@ object RetrofitClient {
             val accessToken = TokenManager.getAccessToken()
             // Without a refresh token the request goes out with no token at all, even if an access
             // token is stored.
-            val hasRT = TokenManager.hasRefreshToken
-            if (!hasRT) {
+            if (!TokenManager.hasRefreshToken) {
                 Log.d("Retrofit", "refreshToken is empty. proceed without token.")
                 return chain.proceed(originalRequest)
             }

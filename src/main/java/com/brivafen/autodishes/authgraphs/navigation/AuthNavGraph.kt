@@ -25,37 +25,37 @@ fun NavGraphBuilder.authNavGraph(
             // Keyed on navController so the same lambda survives recomposition; a new one is made
             // only if the controller changes.
             val navigateToLogin: () -> Unit = remember(navController) {
-                { -> navigateToLogin(navController) }
+                { navigateToLogin(navController) }
             }
-            val navigateToFamv: () -> Unit = remember(navController) {
-                { -> navigateToFamily(navController) }
+            val navigateToFamily: () -> Unit = remember(navController) {
+                { navigateToFamily(navController) }
             }
-            SplashScreen(navigateToLogin, navigateToFamv)
+            SplashScreen(navigateToLogin, navigateToFamily)
         }
         composable(route = AuthScreen.Login.route) { backStackEntry ->
             val warningRaw = backStackEntry.arguments?.getString("warning") ?: ""
             val navigateToRegistry: () -> Unit = remember(navController) {
-                { -> navController.navigate(AuthScreen.Register.route) }
+                { navController.navigate(AuthScreen.Register.route) }
             }
-            val navigateToUpdate: () -> Unit = remember(navController) {
-                { -> navController.navigate(AuthScreen.Update.createRoute("forgot")) }
+            val navigateToForgotPassword: () -> Unit = remember(navController) {
+                { navController.navigate(AuthScreen.Update.createRoute("forgot")) }
             }
-            val navigateToFamv: () -> Unit = remember(navController) {
-                { -> navigateToFamily(navController) }
+            val navigateToFamily: () -> Unit = remember(navController) {
+                { navigateToFamily(navController) }
             }
             LoginScreen(
                 navigateToRegistry = navigateToRegistry,
-                navigateToForgotPassword = navigateToUpdate,
-                navigateToFamily = navigateToFamv,
+                navigateToForgotPassword = navigateToForgotPassword,
+                navigateToFamily = navigateToFamily,
                 isWarning = warningRaw == "warning"
             )
         }
         composable(route = AuthScreen.Register.route) {
             val navBack: () -> Unit = remember(navController) {
-                { -> navController.popBackStack() }
+                { navController.popBackStack() }
             }
             val navigateToLogin: () -> Unit = remember(navController) {
-                { -> navigateToLogin(navController) }
+                { navigateToLogin(navController) }
             }
             RegisterScreen(
                 onBackClick = navBack,
@@ -65,10 +65,10 @@ fun NavGraphBuilder.authNavGraph(
         composable(route = AuthScreen.Update.route) { backStackEntry ->
             val styleRaw = backStackEntry.arguments?.getString("style") ?: "password"
             val navBack: () -> Unit = remember(navController) {
-                { -> navController.popBackStack() }
+                { navController.popBackStack() }
             }
             val navigateToLogin: () -> Unit = remember(navController) {
-                { -> navigateToLogin(navController) }
+                { navigateToLogin(navController) }
             }
             UpdateUserScreen(
                 style = styleRaw,
@@ -78,19 +78,19 @@ fun NavGraphBuilder.authNavGraph(
         }
         composable(route = AuthScreen.Profile.route) {
             val navBack: () -> Unit = remember(navController) {
-                { -> navController.popBackStack() }
+                { navController.popBackStack() }
             }
             val navigateToUpdatePassword: () -> Unit = remember(navController) {
-                { -> navController.navigate(AuthScreen.Update.createRoute("password")) }
+                { navController.navigate(AuthScreen.Update.createRoute("password")) }
             }
             val navigateToUpdatePhone: () -> Unit = remember(navController) {
-                { -> navController.navigate(AuthScreen.Update.createRoute("phone")) }
+                { navController.navigate(AuthScreen.Update.createRoute("phone")) }
             }
             val navigateToLogin: () -> Unit = remember(navController) {
-                { -> navigateToLogin(navController) }
+                { navigateToLogin(navController) }
             }
             val navigateToDeleteAccount: () -> Unit = remember(navController) {
-                { -> navController.navigate(AuthScreen.Update.createRoute("delete")) }
+                { navController.navigate(AuthScreen.Update.createRoute("delete")) }
             }
             UserProfileScreen(
                 navigateBack = navBack,

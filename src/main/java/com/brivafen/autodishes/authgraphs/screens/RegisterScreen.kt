@@ -106,7 +106,7 @@ fun RegisterScreen(
             )
         }
         is WorkState.Error -> {
-            // Confirm sets model.workState back to Idle. The dialog remains as long as authState
+            // Confirm sets model.authState back to Idle. The dialog remains as long as authState
             // stays Error.
             MessageDialog(
                 title = "用户注册失败",

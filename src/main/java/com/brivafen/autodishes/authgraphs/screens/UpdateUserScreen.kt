@@ -35,6 +35,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -144,7 +145,7 @@ fun UpdateUserScreen(
 
 
 
-    // One dialog is chosen per authState. The Error and Info confirms set workState back to Idle.
+    // One dialog is chosen per authState. The Error and Info confirms set authState back to Idle.
     // The Loading dialog has no-op handlers, so only a state change removes it.
     when (authState) {
         is WorkState.Success -> {
@@ -390,7 +391,7 @@ fun UpdateUserScreen(
                     },
                     // 动态切换可见性
                     visualTransformation = if (passwordVisible) {
-                        androidx.compose.ui.text.input.VisualTransformation.None
+                        VisualTransformation.None
                     } else {
                         PasswordVisualTransformation()
                     },

@@ -168,19 +168,19 @@ class AuthViewModel(
             val changePswdReq = ChangePasswordRequest(
                 oldPassword, phoneNumber, newPassword, verifyCode
             )
-            val updatePhoneNumResult = safeApiCall {
+            val changePasswordResult = safeApiCall {
                 RetrofitClient.authApiService.changePassword(changePswdReq)
             }
-            when (updatePhoneNumResult) {
+            when (changePasswordResult) {
                 is ResultWrapper.Success -> {
-                    val updatePasswordResponse = updatePhoneNumResult.data
-                    Log.d("AuthViewModel", "✅ 修改密码成功！ $updatePasswordResponse")
+                    val changePasswordResponse = changePasswordResult.data
+                    Log.d("AuthViewModel", "✅ 修改密码成功！ $changePasswordResponse")
                     _authState.value = WorkState.Success("修改密码成功！")
                 }
 
                 is ResultWrapper.Error -> {
-                    val errorCode = updatePhoneNumResult.apiError.statusCode
-                    val errorInfo = updatePhoneNumResult.apiError.message
+                    val errorCode = changePasswordResult.apiError.statusCode
+                    val errorInfo = changePasswordResult.apiError.message
                     Log.e("AuthViewModel", "❌ 修改密码失败！错误码: $errorCode, 错误信息: $errorInfo")
                     _authState.value = WorkState.Error(errorInfo)
                 }
