@@ -16,12 +16,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 
@@ -37,17 +36,13 @@ class DishRepository(
     // 过滤掉 userId = 0 的 profile，然后再 transformLatest 查询 Dao Flow
     // 过滤掉初始或登出状态（userId==0），并在有效时切到 Dao Flow
     @OptIn(ExperimentalCoroutinesApi::class)
-    val dishes: StateFlow<List<Dish>> = object : Flow<UserProfile> {
+    val dishes: StateFlow<List<Dish>> = currentUserProfile
         // Profiles with userId 0 are never forwarded. After a logout, dishes keeps the last user's
         // list until another non-zero profile arrives.
-        override suspend fun collect(collector: FlowCollector<UserProfile>) {
-            currentUserProfile.collect {
-                if (it.userId != 0) collector.emit(it)
-            }
-        }
-    }.distinctUntilChanged().transformLatest { profile ->
-        emitAll(dishDao.getAllDishesFlow(profile.userId))
-    }.stateIn(CoroutineScope(Dispatchers.IO), SharingStarted.Eagerly, emptyList())
+        .filter { it.userId != 0 }
+        .distinctUntilChanged().transformLatest { profile ->
+            emitAll(dishDao.getAllDishesFlow(profile.userId))
+        }.stateIn(CoroutineScope(Dispatchers.IO), SharingStarted.Eagerly, emptyList())
 
     init {
         // 启动后台同步任务
@@ -68,7 +63,7 @@ class DishRepository(
      * 添加一个新菜品到本地数据库。
      * @param dish 要添加的 Dish 对象。
      */
-    suspend fun addDish(dish: Dish, dishId: String = "dish_${System.currentTimeMillis()}_${0}"): Boolean {
+    suspend fun addDish(dish: Dish, dishId: String = "dish_${System.currentTimeMillis()}_0"): Boolean {
         Log.d("DishRepo", "addDish called: ${dish.dishId}")
         // Existence is checked with dish.dishId, but the stored row gets the dishId parameter. By
         // default that is "dish_" plus the current epoch milliseconds plus "_0".
@@ -109,8 +104,7 @@ class DishRepository(
      */
     suspend fun updateDish(updatedDish: Dish) {
         // Every edit is marked TO_UPLOAD, so the next sync pushes it.
-        val updateDish = updatedDish.copy(syncStatus = SyncStatus.TO_UPLOAD)
-        dishDao.updateDish(updateDish)
+        dishDao.updateDish(updatedDish.copy(syncStatus = SyncStatus.TO_UPLOAD))
     }
 
     /**

@@ -18,15 +18,15 @@ fun NavGraphBuilder.dishNavGraph(navController: NavHostController) {
         route = DishScreen.DishRoot.route
     ) {
         composable(DishScreen.DishList.route) { backStackEntry ->
-            // читаем то, что пришло в маршрут
+            // Reads what the route passed in.
             val navArg = backStackEntry.arguments?.getString("selectable") ?: ""
             // "useTemp" also counts as selectable, so the list can be selectable without the temp
-            // look, but never the temp look without being selectable.
-            val isLookSelectable = navArg == "useTemp"
-            val isSelectable = navArg == "selectable" || isLookSelectable
+            // dishes, but never shows the temp dishes without being selectable.
+            val useTemp = navArg == "useTemp"
+            val isSelectable = navArg == "selectable" || useTemp
             DishListScreen(
                 selectable = isSelectable,
-                fromTemp = isLookSelectable,
+                fromTemp = useTemp,
                 onDishClick = remember(navController, isSelectable) {
                     { dishId ->
                         navController.navigate(

@@ -15,7 +15,7 @@ import com.brivafen.autodishes.dishgraphs.data.Dish
 import com.brivafen.autodishes.dishgraphs.viewmodel.DishViewModel
 
 class DishListItemContent(
-    private val items: List<*>,
+    private val items: List<Dish>,
     private val selectable: Boolean,
     private val viewModel: DishViewModel,
     private val onDishClick: (String) -> Unit,
@@ -23,8 +23,7 @@ class DishListItemContent(
 ) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
-        // Every item in items must be a non-null Dish, or this cast throws.
-        val dish = items[index] as Dish
+        val dish = items[index]
         if (selectable) {
             val isSelected = dishSelection.value.contains(dish.dishId)
             // A row click copies the current selection into the view model before onDishClick
@@ -80,6 +79,6 @@ class DishListItemContent(
  */
 @Composable
 fun LazyItemScope.DishItem(
-    items: List<*>, index: Int, selectable: Boolean, viewModel: DishViewModel,
+    items: List<Dish>, index: Int, selectable: Boolean, viewModel: DishViewModel,
     onDishClick: (String) -> Unit, dishSelection: MutableState<List<String>>,
 ) = with(DishListItemContent(items, selectable, viewModel, onDishClick, dishSelection)) { invoke(index) }

@@ -170,9 +170,9 @@ fun DishListScreen(
                         // kept. Example: selection [a, x], visible [a, b] gives [x, b].
                         Button(
                             onClick = {
-                                val allSelected = dishIds.filter { it in dishSelectionList.value }
-                                val reversed = dishIds.filter { it !in dishSelectionList.value }
-                                dishSelectionList.value  = (dishSelectionList.value - allSelected.toSet() + reversed.toSet()).distinct()
+                                val selected = dishIds.filter { it in dishSelectionList.value }
+                                val notSelected = dishIds.filter { it !in dishSelectionList.value }
+                                dishSelectionList.value  = (dishSelectionList.value - selected.toSet() + notSelected.toSet()).distinct()
                             },
                             modifier = Modifier.weight(1f)
                         ) {

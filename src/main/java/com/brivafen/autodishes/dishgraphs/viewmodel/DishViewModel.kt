@@ -66,13 +66,13 @@ class DishViewModel(
         } else {
             sourceDishes
         }
-        val compareSelector = currentSortType.comparator
+        val comparator = currentSortType.comparator
         val sortedDishes = if (currentSortOrder == SortOrder.ASC) {
-            searchedDishes.sortedWith(compareSelector)
+            searchedDishes.sortedWith(comparator)
         } else {
             // Descending order reverses the sort type's comparator rather than using a separate
             // one.
-            searchedDishes.sortedWith(compareSelector.reversed())
+            searchedDishes.sortedWith(comparator.reversed())
         }
         _currentDishList.value = sortedDishes
     }
