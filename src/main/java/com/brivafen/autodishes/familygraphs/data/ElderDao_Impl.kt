@@ -192,11 +192,11 @@ public class ElderDao_Impl(
         val _result: MutableList<UpdateInfo> = mutableListOf()
         while (_stmt.step()) {
           val _item: UpdateInfo
-          val _tmpDishId: String
-          _tmpDishId = _stmt.getText(0)
+          val _tmpElderId: String
+          _tmpElderId = _stmt.getText(0)
           val _tmpUpdatedAt: String
           _tmpUpdatedAt = _stmt.getText(1)
-          _item = UpdateInfo(_tmpDishId,_tmpUpdatedAt)
+          _item = UpdateInfo(_tmpElderId,_tmpUpdatedAt)
           _result.add(_item)
         }
         _result

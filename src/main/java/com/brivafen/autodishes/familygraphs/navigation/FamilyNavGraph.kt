@@ -46,7 +46,7 @@ fun NavGraphBuilder.familyNavGraph(navController: NavHostController) {
                         // Without popUpTo, Back from MakeMeal returns to this list; the stack is
                         // kept that way only in selection mode.
                         navController.navigate(OrderScreen.MakeMeal.createRoute(" ")) {
-                            // Если это — не просто выбор, то при переходе на MakeMeal очищаем весь backstack
+                            // Outside selection mode, going to MakeMeal clears the whole back stack.
                             if (!isSelectable) {
                                 popUpTo(0) {
                                     inclusive = true
@@ -64,7 +64,7 @@ fun NavGraphBuilder.familyNavGraph(navController: NavHostController) {
         // Example: "elder_details/42&readonly" splits into ["42", "readonly"]. Ids must not
         // contain "&", or they are cut at the first one.
         composable(FamilyScreen.ElderDetail.route) { backStackEntry ->
-            // Аргумент: id, за которым через "&" может идти флаг "readonly"
+            // Argument: an id, optionally followed by "&" and the "readonly" flag.
             val parts = (backStackEntry.arguments?.getString("elderId") ?: "debug_elder_001")
                 .split("&")
             val elderId = parts[0]

@@ -59,7 +59,7 @@ fun ElderEditScreen(
     viewModel: FamilyViewModel = viewModel(factory = MyApplication.factory)
 ) {
     val elderState = remember { mutableStateOf<Elder?>(null) }
-    val fm = LocalFocusManager.current
+    val focusManager = LocalFocusManager.current
 
     LaunchedEffect(elderId) {
         elderState.value = if (elderId.isBlank()) {
@@ -75,7 +75,7 @@ fun ElderEditScreen(
     val myElder = elderState.value ?: return
 
     val allergenList = listOf("海鲜", "牛奶", "羊肉", "鸡蛋", "花生/坚果", "芒果", "菠萝", "榴莲")
-    val disaseList = listOf("高血压", "糖尿病", "心脏病", "高血脂", "关节炎", "骨质疏松", "痛风", "脂肪肝")
+    val diseaseList = listOf("高血压", "糖尿病", "心脏病", "高血脂", "关节炎", "骨质疏松", "痛风", "脂肪肝")
     val restrictionList = listOf("辛辣", "生冷", "下水/内脏", "香菜", "油腻", "过甜", "过咸", "硬质食物")
     val tasteList = listOf("清淡", "偏甜", "偏咸", "偏酸", "软烂", "流质", "素食", "高蛋白/高营养")
 
@@ -89,8 +89,8 @@ fun ElderEditScreen(
     var allergen by remember { mutableStateOf(myElder.allergens.intersect(allergenList).toList()) }
     var allergenOther by remember { mutableStateOf(myElder.allergens.minus(allergenList)) }
 
-    var disease by remember { mutableStateOf(myElder.diseases.intersect(disaseList).toList()) }
-    var diseaseOther by remember { mutableStateOf(myElder.diseases.minus(disaseList)) }
+    var disease by remember { mutableStateOf(myElder.diseases.intersect(diseaseList).toList()) }
+    var diseaseOther by remember { mutableStateOf(myElder.diseases.minus(diseaseList)) }
 
     var restriction by remember { mutableStateOf(myElder.dietaryRestrictions.intersect(restrictionList).toList()) }
     var restrictionOther by remember { mutableStateOf(myElder.dietaryRestrictions.minus(restrictionList)) }
@@ -119,7 +119,7 @@ fun ElderEditScreen(
                 // edited commits its text through onFocusChanged into the matching *Other state,
                 // which the copy below then reads.
                 Button(onClick = {
-                    fm.clearFocus()
+                    focusManager.clearFocus()
                     val newElder = myElder.copy(
                         name = elderName,
                         gender = elderGender,
@@ -209,7 +209,7 @@ fun ElderEditScreen(
             Text("疾病:", style = MaterialTheme.typography.titleLarge)
             Card{
                 MultiOptionBoxes(
-                    options = disaseList,
+                    options = diseaseList,
                     selected = disease,
                     onSelect = { disease = it }
                 )

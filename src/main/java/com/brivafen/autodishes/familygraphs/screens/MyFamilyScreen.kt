@@ -82,8 +82,8 @@ fun MyFamilyScreen(
     val searchKeyword by familyViewModel.searchKeyword.collectAsStateWithLifecycle()
 
     // 已选中的成员 ID 列表
-    val inSelectionState = remember { mutableStateOf(familyViewModel.getElderSelectionList()) }
-    var inSelectionPage by inSelectionState
+    val elderSelectionState = remember { mutableStateOf(familyViewModel.getElderSelectionList()) }
+    var elderSelection by elderSelectionState
     
     // Loading doubles as the refresh flag: it drives the pull indicator and disables both confirm
     // buttons while the list reloads.
@@ -163,7 +163,7 @@ fun MyFamilyScreen(
                             modifier = Modifier
                                 .weight(1f),
                             onClick = {
-                                inSelectionPage = (inSelectionPage + elderIds).distinct()
+                                elderSelection = (elderSelection + elderIds).distinct()
                             }
                         ) {
                             Text("全选")
@@ -174,10 +174,10 @@ fun MyFamilyScreen(
                             modifier = Modifier
                                 .weight(1f),
                             onClick = {
-                                val selected = elderIds.filter { it in inSelectionPage }
-                                val notSelected = elderIds.filter { it !in inSelectionPage }
+                                val selected = elderIds.filter { it in elderSelection }
+                                val notSelected = elderIds.filter { it !in elderSelection }
                                 
-                                inSelectionPage = (inSelectionPage - selected.toSet() + notSelected.toSet()).distinct()
+                                elderSelection = (elderSelection - selected.toSet() + notSelected.toSet()).distinct()
                             }
                         ) {
                             Text("反选")
@@ -191,7 +191,7 @@ fun MyFamilyScreen(
                             .fillMaxWidth(),
                         onClick = {
                             // 更新已选择的长辈列表
-                            familyViewModel.setElderSelectionList(inSelectionPage)
+                            familyViewModel.setElderSelectionList(elderSelection)
                             onMakeMealClick()
                         },
                         enabled = !isRefreshing
@@ -314,7 +314,7 @@ fun MyFamilyScreen(
                         // That list is seeded once from getElderSelectionList and reaches the view
                         // model through the confirm button or a row click.
                         items(elders.size) { index ->
-                            with(MyFamilyScreenElderItemContent(elders, selectable, familyViewModel, onElderClick, inSelectionState)) {
+                            with(MyFamilyScreenElderItemContent(elders, selectable, familyViewModel, onElderClick, elderSelectionState)) {
                                 invoke(index)
                             }
                         }

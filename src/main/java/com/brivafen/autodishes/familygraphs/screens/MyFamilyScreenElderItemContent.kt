@@ -17,28 +17,28 @@ import com.brivafen.autodishes.familygraphs.viewmodel.FamilyViewModel
 
 /**
  * Draws the row for one elder. In selectable mode, a checkbox adds or removes the elder's id in
- * elderSection.
+ * elderSelection.
  */
 class MyFamilyScreenElderItemContent(
     private val items: List<Elder>,
     private val selectable: Boolean,
     private val familyViewModel: FamilyViewModel,
     private val onElderClick: (String) -> Unit,
-    private val elderSection: MutableState<List<String>>
+    private val elderSelection: MutableState<List<String>>
 ) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
         val elder = items[index]
         if (selectable) {
             // Read during composition, so the checkbox handler toggles against this value.
-            val selected = elderSection.value.contains(elder.elderId)
+            val selected = elderSelection.value.contains(elder.elderId)
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable {
                         // Copies the current selection into the view model before onElderClick
                         // runs.
-                        familyViewModel.setElderSelectionList(elderSection.value)
+                        familyViewModel.setElderSelectionList(elderSelection.value)
                         onElderClick(elder.elderId)
                     },
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -47,10 +47,10 @@ class MyFamilyScreenElderItemContent(
                 Checkbox(
                     checked = selected,
                     onCheckedChange = {
-                        elderSection.value = if (selected) {
-                            elderSection.value - elder.elderId
+                        elderSelection.value = if (selected) {
+                            elderSelection.value - elder.elderId
                         } else {
-                            elderSection.value + elder.elderId
+                            elderSelection.value + elder.elderId
                         }
                     }
                 )
