@@ -30,10 +30,10 @@ class AiChef (
      * list.
      */
     suspend fun getAiChefDishes(): List<Dish>? {
-        val useIds = newOrderRepo.newOrder.value.elderIds
-        // Ids with no matching elder are dropped, so usersNum counts only the elders that were
+        val elderIds = newOrderRepo.newOrder.value.elderIds
+        // Ids with no matching elder are dropped, so elderCount counts only the elders that were
         // found.
-        val elders = useIds.mapNotNull { familyRepo.getElderById(it) }
+        val elders = elderIds.mapNotNull { familyRepo.getElderById(it) }
 
         val mealType = newOrderRepo.newOrder.value.mealType
         val request = AiChefRequest(
@@ -56,8 +56,8 @@ class AiChef (
                 // Counts successful fetches only. After a failure the next call sends the same
                 // refreshCount.
                 refreshCount++
-                dishes.dishList.mapIndexed { index, it ->
-                    Dish(0, it).copy(
+                dishes.dishList.mapIndexed { index, dishDto ->
+                    Dish(0, dishDto).copy(
                         dishId = "TEMP_DISH_${System.currentTimeMillis()}_${index + 1}"
                     )
                 }
@@ -88,7 +88,7 @@ class AiChef (
     private fun generateElderPrompt(
         elders: List<Elder>
     ): String {
-        val elderPrompt = elders.mapIndexed { index, elder ->
+        return elders.mapIndexed { index, elder ->
             val gender = elder.gender.getFamilyDisplayName()
             val age = elder.age
             // An empty list joins to "", which becomes "无".
@@ -105,7 +105,6 @@ class AiChef (
             口味偏好：${taste}；
             """.replace("\n", "").replace(" ", "")
         }.joinToString("\n")
-        return elderPrompt
     }
 
     private fun generateDishPrompt(
@@ -113,7 +112,7 @@ class AiChef (
     ): String {
         // Each dish becomes "cuisine + taste口味 + type：name、" with no separator between dishes, so
         // the text always ends with "、" unless the list is empty.
-        val dishPrompt = dishes.map { dish ->
+        return dishes.map { dish ->
             val cuisine = dish.cuisine.getDishDisplayName()
             val taste = dish.taste
             val type = dish.type.getDishDisplayName()
@@ -125,7 +124,6 @@ class AiChef (
             $name、
             """.replace("\n", "").replace(" ", "")
         }.joinToString("")
-        return dishPrompt
     }
 
     private fun generateSelectedDishes(): String {

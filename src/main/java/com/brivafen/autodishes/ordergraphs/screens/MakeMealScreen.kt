@@ -1,4 +1,3 @@
-@file:JvmName("MakeMealScreenFile") // MakeMealScreenKt is the object in MakeMealScreenKt.kt
 package com.brivafen.autodishes.ordergraphs.screens
 
 import androidx.compose.foundation.background
@@ -115,12 +114,12 @@ fun MakeMealScreen(
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = MakeMealScreenKt.makeMealTitle,
+                title = MakeMealScreenSlots.makeMealTitle,
                 navigationIcon = {
                     IconButton(
                         onClick = onBackClick
                     ) {
-                        MakeMealScreenKt.backIcon()
+                        MakeMealScreenSlots.backIcon()
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -226,7 +225,7 @@ fun MakeMealScreen(
                     shape = MaterialTheme.shapes.medium,
                     elevation = ButtonDefaults.elevatedButtonElevation(),
                     content = {
-                        MakeMealScreenKt.selectDinersTitle(this)
+                        MakeMealScreenSlots.selectDinersTitle(this)
                     }
                 )
             }
@@ -265,12 +264,12 @@ fun MakeMealScreen(
 
                 // 选择菜品按钮
                 Button(
-                    onClick = { onSelectDish.invoke() },
+                    onClick = { onSelectDish() },
                     modifier = Modifier.fillMaxWidth(),
                     shape = MaterialTheme.shapes.medium,
                     elevation = ButtonDefaults.elevatedButtonElevation(),
                     content = {
-                        MakeMealScreenKt.fromRecipeBookTitle(this)
+                        MakeMealScreenSlots.fromRecipeBookTitle(this)
                     }
                 )
             }
@@ -333,7 +332,7 @@ fun MakeMealScreen(
                     ),
                     elevation = ButtonDefaults.elevatedButtonElevation(),
                     content = {
-                        MakeMealScreenKt.aiRecommendTitle(this)
+                        MakeMealScreenSlots.aiRecommendTitle(this)
                     }
                 )
             }
@@ -358,7 +357,7 @@ fun MakeMealScreen(
             onDismiss = { showPrompt = false },          // 取消
             onConfirm = { userPrompt ->                  // 确定
                 viewModel.setupAIChef(userPrompt)
-                onSelectDishFromTemp.invoke()    // 留给调用方使用
+                onSelectDishFromTemp()    // 留给调用方使用
                 showPrompt = false
             }
         )
@@ -492,7 +491,7 @@ fun UserPromptDialog(
         dismissButton = {
             TextButton(onClick = onDismiss) { Text("取消") }
         },
-        title = MakeMealScreenKt.todayQuestionText,
+        title = MakeMealScreenSlots.todayQuestionText,
         text = {
             BasicTextField(
                 value = input,

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Define the composable functions for the [com.brivafen.autodishes.ordergraphs.screens.MakeMealScreen].
  */
-  object MakeMealScreenKt {
+  object MakeMealScreenSlots {
     /**
      * Held as a val, so each read returns the same lambda instance, created once when the object
      * initializes.

@@ -1,4 +1,3 @@
-@file:JvmName("OrderDetailScreenFile") // OrderDetailScreenKt is the object in OrderDetailScreenKt.kt
 package com.brivafen.autodishes.ordergraphs.screens
 
 import androidx.compose.foundation.clickable

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Define the composable functions for the [com.brivafen.autodishes.ordergraphs.screens.OrderDetailScreen].
  */
-  object OrderDetailScreenKt {
+  object OrderDetailScreenSlots {
     /**
      * With no receiver, this fits any slot typed as a plain composable lambda.
      */

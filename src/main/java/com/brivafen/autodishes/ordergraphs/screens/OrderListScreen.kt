@@ -1,4 +1,3 @@
-@file:JvmName("OrderListScreenFile") // OrderListScreenKt is the object in OrderListScreenKt.kt
 package com.brivafen.autodishes.ordergraphs.screens
 
 import androidx.activity.compose.BackHandler
@@ -57,7 +56,7 @@ import com.brivafen.autodishes.ordergraphs.data.getDisplayName
 import com.brivafen.autodishes.ordergraphs.viewmodel.OrderViewModel
 import com.brivafen.autodishes.utils.utcToLocalTime
 
-@OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3Api::class)
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun OrderListScreen(
     model: OrderViewModel = viewModel(factory = MyApplication.factory),
@@ -224,7 +223,7 @@ fun OrderItem(order: Order, onClick: () -> Unit, model: OrderViewModel) {
                     style = TextStyle(color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.8f))
                 )
                 Text(
-                    text = "${order.mealType.getDisplayName()}",
+                    text = order.mealType.getDisplayName(),
                     modifier = Modifier.padding(vertical = 4.dp),
                     fontSize = 22.sp,
                     style = TextStyle(color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.8f))

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Define the composable functions for the [com.brivafen.autodishes.ordergraphs.screens.OrderListScreen].
  */
-  object OrderListScreenKt {
+  object OrderListScreenSlots {
     internal val backIcon: @Composable() (() -> Unit) = {
         Icon(
             imageVector = Icons.AutoMirrored.Default.ArrowBack,

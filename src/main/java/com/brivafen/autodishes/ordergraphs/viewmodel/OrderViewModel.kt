@@ -187,11 +187,7 @@ class OrderViewModel(
      */
     fun getElderNameList(elderIds: List<String>): List<String> {
         // IDs with no matching elder are dropped, so the result can be shorter than the input.
-        val nameList = elderIds.mapNotNull { id ->
-            val elder = familyRepo.getElderById(id)
-            elder?.name
-        }
-        return nameList
+        return elderIds.mapNotNull { id -> familyRepo.getElderById(id)?.name }
     }
 
     /**
@@ -200,11 +196,7 @@ class OrderViewModel(
      * @return 菜品名称列表
      */
     fun getDishNameList(dishIds: List<String>): List<String> {
-        val nameList = dishIds.mapNotNull { id ->
-            val dish = dishRepo.getDishById(id)
-            dish?.name
-        }
-        return nameList
+        return dishIds.mapNotNull { id -> dishRepo.getDishById(id)?.name }
     }
 
     // endregion
@@ -332,14 +324,13 @@ class OrderViewModel(
      * 将amount转化为数字字符串，为0时返回“若干”
      */
     private fun formattedAmount(amount: Double): String {
-        val res = when {
+        return when {
             // A merged total of 0 also shows as 若干.
             amount == 0.0 -> "若干"
             // Whole numbers print without ".0", so 750.0 shows as "750" and 0.5 shows as "0.5".
             amount == amount.toLong().toDouble() -> amount.toLong().toString()
             else -> amount.toString()
         }
-        return res
     }
 
     // endregion
